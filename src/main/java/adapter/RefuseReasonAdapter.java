@@ -1,0 +1,33 @@
+package adapter;
+
+import android.widget.ImageView;
+
+import com.soldero.R;
+import com.soldero.beans.RefuseReasonBean;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+import java.util.List;
+
+import base.BaseAdapter;
+
+/**
+ * Lists refusal reasons with a checkbox icon. The icon follows only isSelected(), so a change to
+ * selection shows once the item is bound again.
+ */
+public class RefuseReasonAdapter extends BaseAdapter<RefuseReasonBean.DataBean,BaseViewHolder> {
+
+    public RefuseReasonAdapter(List<RefuseReasonBean.DataBean> refuseReasonBeans) {
+        super(R.layout.adapter_refuse_reason,refuseReasonBeans);
+    }
+
+    @Override
+    public void convert(BaseViewHolder baseViewHolder, RefuseReasonBean.DataBean dataBean) {
+        baseViewHolder.setText(R.id.tv_reason,dataBean.getReason());
+        ImageView ivSelected = (ImageView) baseViewHolder.getView(R.id.iv_selected);
+        if(dataBean.isSelected()){
+            ivSelected.setImageResource(R.mipmap.cb_check);
+        }else{
+            ivSelected.setImageResource(R.mipmap.cb_uncheck);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package adapter;
+
+import com.soldero.R;
+import com.soldero.beans.ProgressBean;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+import java.util.List;
+
+import base.BaseAdapter;
+
+/**
+ * One row per progress step. Time, from name, operation and to name are copied straight from the
+ * bean with no formatting.
+ */
+public class StepsAdapter extends BaseAdapter<ProgressBean.DataBean,BaseViewHolder>{
+    public StepsAdapter(List<ProgressBean.DataBean> stepsList) {
+        super(R.layout.adapter_steps,stepsList);
+    }
+
+    @Override
+    public void convert(BaseViewHolder baseViewHolder, ProgressBean.DataBean dataBean) {
+        baseViewHolder.setText(R.id.tv_time,dataBean.getTime())
+                      .setText(R.id.tv_from_name,dataBean.getFromName())
+                      .setText(R.id.tv_op,dataBean.getOperation())
+                      .setText(R.id.tv_to_name,dataBean.getToName());
+    }
+}

@@ -1,0 +1,9 @@
+package com.soldero.beans;
+
+/**
+ * Holds a single url value. It has no accessor.
+ */
+public class BaseUrlBean {
+
+    private String url;
+}

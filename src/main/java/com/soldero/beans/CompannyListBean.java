@@ -1,0 +1,39 @@
+package com.soldero.beans;
+
+import java.util.List;
+
+/**
+ * List envelope for companies. Each entry holds only an id and a name.
+ */
+public class CompannyListBean {
+
+    private int code;
+    private String msg;
+    private List<DataBean> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private int id;
+        private String name;
+
+        public int getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}
