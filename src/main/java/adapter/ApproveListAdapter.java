@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.common.StatusUtils;
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldero.R;
 import com.soldero.beans.ApproveListBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -14,13 +14,13 @@ import java.util.List;
 /**
  * Rows for the approval list. The checkbox image follows each item's check flag.
  */
-public class ApproveListAdapter extends BaseAdapter<ApproveListBean.DataBean, BaseViewHolder> {
+public class ApproveListAdapter extends BaseQuickAdapter<ApproveListBean.DataBean, BaseViewHolder> {
 
     public ApproveListAdapter(List<ApproveListBean.DataBean> data) {
         super(R.layout.adapter_agree, data);
         // Clicks on layout_checkbox go to the adapter's child click listener. The image changes
         // only when the row is bound again with the new flag.
-        addClickViewIds(R.id.layout_checkbox);
+        addChildClickViewIds(R.id.layout_checkbox);
     }
 
     @Override

@@ -2,7 +2,7 @@ package adapter;
 
 import android.widget.TextView;
 
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldero.R;
 import com.soldero.beans.CarBindDriverBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Reuses the choose-car layout. The car number field shows the driver name.
  */
-public class CarBindDriverAdapter extends BaseAdapter<CarBindDriverBean.DataBean.DriversBean, BaseViewHolder> {
+public class CarBindDriverAdapter extends BaseQuickAdapter<CarBindDriverBean.DataBean.DriversBean, BaseViewHolder> {
     public CarBindDriverAdapter(List<CarBindDriverBean.DataBean.DriversBean> data) {
         super(R.layout.adapter_choose_car, data);
     }

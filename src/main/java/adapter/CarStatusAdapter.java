@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.common.StatusUtils;
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldero.R;
 import com.soldero.beans.CarStatusBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
-public class CarStatusAdapter extends BaseAdapter<CarStatusBean.DataBean, BaseViewHolder> {
+public class CarStatusAdapter extends BaseQuickAdapter<CarStatusBean.DataBean, BaseViewHolder> {
     /**
      * Fixed at construction, so every row of one adapter either shows or hides the status badge.
      */

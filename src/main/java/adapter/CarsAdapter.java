@@ -2,7 +2,7 @@ package adapter;
 
 import android.widget.TextView;
 
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldero.R;
 import com.soldero.beans.CarsBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Shares the choose-car layout with CarBindDriverAdapter.
  */
-public class CarsAdapter extends BaseAdapter<CarsBean.DataBean, BaseViewHolder> {
+public class CarsAdapter extends BaseQuickAdapter<CarsBean.DataBean, BaseViewHolder> {
     public CarsAdapter(List<CarsBean.DataBean> data) {
         super(R.layout.adapter_choose_car, data);
     }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldero.R;
 import com.soldero.beans.NiceListBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -15,7 +15,7 @@ import java.util.List;
  * Leaderboard rows by credit in points. Medals and value colours go to the first three layout
  * positions.
  */
-public class ChoiceScoreRankAdapter extends BaseAdapter<NiceListBean.DataBean.ChoiceqstlistBean, BaseViewHolder> {
+public class ChoiceScoreRankAdapter extends BaseQuickAdapter<NiceListBean.DataBean.ChoiceqstlistBean, BaseViewHolder> {
 
     public ChoiceScoreRankAdapter(List<NiceListBean.DataBean.ChoiceqstlistBean> data) {
         super(R.layout.adapter_nice_list, data);

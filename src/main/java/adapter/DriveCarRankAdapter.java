@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldero.R;
 import com.soldero.beans.NiceListBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Leaderboard rows counted in trips. Only the top three rows get a medal and a coloured value.
  */
-public class DriveCarRankAdapter extends BaseAdapter<NiceListBean.DataBean.DrivecarlistBean, BaseViewHolder> {
+public class DriveCarRankAdapter extends BaseQuickAdapter<NiceListBean.DataBean.DrivecarlistBean, BaseViewHolder> {
     public DriveCarRankAdapter(List<NiceListBean.DataBean.DrivecarlistBean> data) {
         super(R.layout.adapter_nice_list, data);
     }

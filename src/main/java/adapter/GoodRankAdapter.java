@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldero.R;
 import com.soldero.beans.NiceListBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Leaderboard rows in stars. The first three positions get medal images and value colours.
  */
-public class GoodRankAdapter extends BaseAdapter<NiceListBean.DataBean.GoodlistBean, BaseViewHolder> {
+public class GoodRankAdapter extends BaseQuickAdapter<NiceListBean.DataBean.GoodlistBean, BaseViewHolder> {
     public GoodRankAdapter(List<NiceListBean.DataBean.GoodlistBean> data) {
         super(R.layout.adapter_nice_list, data);
     }

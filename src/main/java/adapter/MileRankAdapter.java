@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldero.R;
 import com.soldero.beans.NiceListBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Leaderboard rows by total mileage in km. Only positions 0 to 2 get a medal and colour.
  */
-public class MileRankAdapter extends BaseAdapter<NiceListBean.DataBean.MilelistBean, BaseViewHolder> {
+public class MileRankAdapter extends BaseQuickAdapter<NiceListBean.DataBean.MilelistBean, BaseViewHolder> {
     public MileRankAdapter(List<NiceListBean.DataBean.MilelistBean> data) {
         super(R.layout.adapter_nice_list, data);
     }

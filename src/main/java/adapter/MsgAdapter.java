@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.common.StatusUtils;
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldero.R;
 import com.soldero.beans.MsgBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -15,7 +15,7 @@ import java.util.List;
  * Binds the same trip fields as ApproveListAdapter but has no checkbox. The status text is the
  * item's own description.
  */
-public class MsgAdapter extends BaseAdapter<MsgBean.DataBean, BaseViewHolder> {
+public class MsgAdapter extends BaseQuickAdapter<MsgBean.DataBean, BaseViewHolder> {
     public MsgAdapter(List<MsgBean.DataBean> data) {
         super(R.layout.adapter_msg, data);
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.common.StatusUtils;
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldero.R;
 import com.soldero.beans.PreCarListBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Rows for dispatch requests, grouped by sub status with a header that can carry a group checkbox.
  */
-public class PreCarListAdapter extends BaseAdapter<PreCarListBean.DataBean, BaseViewHolder> {
+public class PreCarListAdapter extends BaseQuickAdapter<PreCarListBean.DataBean, BaseViewHolder> {
     /**
      * Read by position to look at the previous row, so its indices must match the adapter's layout
      * positions.
@@ -28,7 +28,7 @@ public class PreCarListAdapter extends BaseAdapter<PreCarListBean.DataBean, Base
         super(R.layout.adapter_precar, data);
         dataList = data;
         // The header checkbox is clickable too, so one row can toggle a whole group.
-        addClickViewIds(R.id.layout_checkbox, R.id.iv_header_checkbox);
+        addChildClickViewIds(R.id.layout_checkbox, R.id.iv_header_checkbox);
     }
 
     @Override

@@ -64,11 +64,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         // Position is 0-based and the title is 1-based over the total, so position 2 of 5 items
         // reads (3/5).
         holder.questionTitle.setText("开始答题(" + (position + 1) + "/" + questions.size() + ")");
-        holder.choiceTitle.setText(item.getTitle());
-        holder.optionA.setText("A、" + item.getOptionA());
-        holder.optionB.setText("B、" + item.getOptionB());
-        holder.optionC.setText("C、" + item.getOptionC());
-        holder.optionD.setText("D、" + item.getOptionD());
+        holder.choiceTitle.setText(item.getChoiceTitle());
+        holder.optionA.setText("A、" + item.getChoiceOp1());
+        holder.optionB.setText("B、" + item.getChoiceOp2());
+        holder.optionC.setText("C、" + item.getChoiceOp3());
+        holder.optionD.setText("D、" + item.getChoiceOp4());
 
         // Listeners are set again on every bind and capture this item, so a recycled holder
         // records and submits for the item it shows now.
@@ -190,7 +190,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         // request that starts also clears it.
         activity.loadingDialog.showLoading("正在加载中...");
         AuthRequestParams params = new AuthRequestParams(ApiUrls.driverAnswerUrl);
-        params.addQueryStringParameter("question_id", item.getQuestionId());
+        params.addQueryStringParameter("question_id", item.getId());
         params.addQueryStringParameter("answer_id", item.getAnswerId());
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -206,7 +206,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     if (viewPager.getCurrentItem() == questions.size() - 1) {
                         new MessageDialog("提示", "本轮答题已完成", "取消", new String[]{"确定"}, null, activity, MessageDialog.DialogStyle.Alert, new DialogClickListener() {
                             @Override
-                            public void onItemClick(Object o, int position) {
+                            public void onClick(Object o, int position) {
                                 Log.e("mylog", "position " + position);
                                 // Only button index 0 sets jpushReady and closes the activity. Any
                                 // other index leaves the activity open.

@@ -4,14 +4,14 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import app.common.StatusUtils;
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.soldero.R;
 import com.soldero.beans.RecordListBean;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
-public class RecordListAdapter extends BaseAdapter<RecordListBean.DataBean, BaseViewHolder> {
+public class RecordListAdapter extends BaseQuickAdapter<RecordListBean.DataBean, BaseViewHolder> {
     public RecordListAdapter(List<RecordListBean.DataBean> data) {
         super(R.layout.adapter_record, data);
     }

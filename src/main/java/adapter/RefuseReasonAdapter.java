@@ -8,13 +8,13 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
- * Lists refusal reasons with a checkbox icon. The icon follows only isSelected(), so a change to
+ * Lists refusal reasons with a checkbox icon. The icon follows only getSelect(), so a change to
  * selection shows once the item is bound again.
  */
-public class RefuseReasonAdapter extends BaseAdapter<RefuseReasonBean.DataBean,BaseViewHolder> {
+public class RefuseReasonAdapter extends BaseQuickAdapter<RefuseReasonBean.DataBean,BaseViewHolder> {
 
     public RefuseReasonAdapter(List<RefuseReasonBean.DataBean> refuseReasonBeans) {
         super(R.layout.adapter_refuse_reason,refuseReasonBeans);
@@ -22,9 +22,9 @@ public class RefuseReasonAdapter extends BaseAdapter<RefuseReasonBean.DataBean,B
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, RefuseReasonBean.DataBean dataBean) {
-        baseViewHolder.setText(R.id.tv_reason,dataBean.getReason());
+        baseViewHolder.setText(R.id.tv_reason,dataBean.getName());
         ImageView ivSelected = (ImageView) baseViewHolder.getView(R.id.iv_selected);
-        if(dataBean.isSelected()){
+        if(dataBean.getSelect()){
             ivSelected.setImageResource(R.mipmap.cb_check);
         }else{
             ivSelected.setImageResource(R.mipmap.cb_uncheck);

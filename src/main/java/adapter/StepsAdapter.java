@@ -6,22 +6,22 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
-import base.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * One row per progress step. Time, from name, operation and to name are copied straight from the
  * bean with no formatting.
  */
-public class StepsAdapter extends BaseAdapter<ProgressBean.DataBean,BaseViewHolder>{
+public class StepsAdapter extends BaseQuickAdapter<ProgressBean.DataBean,BaseViewHolder>{
     public StepsAdapter(List<ProgressBean.DataBean> stepsList) {
         super(R.layout.adapter_steps,stepsList);
     }
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, ProgressBean.DataBean dataBean) {
-        baseViewHolder.setText(R.id.tv_time,dataBean.getTime())
+        baseViewHolder.setText(R.id.tv_time,dataBean.getDatetime())
                       .setText(R.id.tv_from_name,dataBean.getFromName())
-                      .setText(R.id.tv_op,dataBean.getOperation())
+                      .setText(R.id.tv_op,dataBean.getOp())
                       .setText(R.id.tv_to_name,dataBean.getToName());
     }
 }

@@ -3,6 +3,9 @@ package scroll;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewParentCompat;
+
 /**
  * Tracks one view's nested-scroll parent separately for touch (type 0) and non-touch (type 1)
  * scrolling, and forwards scroll and fling events to that parent.
@@ -27,7 +30,7 @@ public class ScrollChildHelper {
         if (isNestedScrollingEnabled()) {
             final ViewParent parent = getNestedParent(0);
             if (parent != null) {
-                return ViewParentHelper.dispatchNestedFling(parent, view, velocityX, velocityY,
+                return ViewParentCompat.onNestedFling(parent, view, velocityX, velocityY,
                         consumed);
             }
         }
@@ -39,7 +42,7 @@ public class ScrollChildHelper {
         if (isNestedScrollingEnabled()) {
             final ViewParent parent = getNestedParent(0);
             if (parent != null) {
-                return ViewParentHelper.dispatchNestedPreFling(parent, view, velocityX, velocityY);
+                return ViewParentCompat.onNestedPreFling(parent, view, velocityX, velocityY);
             }
         }
 
@@ -82,7 +85,7 @@ public class ScrollChildHelper {
                 // Reset before dispatch so the result reflects only what this parent consumes.
                 consumer[0] = 0;
                 consumer[1] = 0;
-                ViewParentHelper.dispatchNestedPreScroll(parent, view, dx, dy, consumer, type);
+                ViewParentCompat.onNestedPreScroll(parent, view, dx, dy, consumer, type);
                 if (offset != null) {
                     view.getLocationInWindow(offset);
                     offset[0] -= startX;
@@ -145,7 +148,7 @@ public class ScrollChildHelper {
                     consumed[0] = 0;
                     consumed[1] = 0;
                 }
-                ViewParentHelper.dispatchNestedScroll(parent, view, dxConsumed, dyConsumed,
+                ViewParentCompat.onNestedScroll(parent, view, dxConsumed, dyConsumed,
                         dxUnconsumed, dyUnconsumed, type, consumed);
                 if (offset != null) {
                     view.getLocationInWindow(offset);
@@ -202,12 +205,12 @@ public class ScrollChildHelper {
     }
 
     /**
-     * While enabled, ViewHelper.stopNestedScroll runs on the view before the flag changes, even
+     * While enabled, ViewCompat.stopNestedScroll runs on the view before the flag changes, even
      * when it is set to true again.
      */
     public void setNestedScrollingEnabled(final boolean enabled) {
         if (nestedScrollingEnabled) {
-            ViewHelper.stopNestedScroll(view);
+            ViewCompat.stopNestedScroll(view);
         }
 
         nestedScrollingEnabled = enabled;
@@ -243,11 +246,11 @@ public class ScrollChildHelper {
             View child = view;
             // walk up the hierarchy until a parent accepts the nested scroll
             while (parent != null) {
-                if (ViewParentHelper.onStartNestedScroll(parent, child, view, axes, type)) {
+                if (ViewParentCompat.onStartNestedScroll(parent, child, view, axes, type)) {
                     // The parent is stored before onNestedScrollAccepted, so it is already visible
                     // through this helper during that callback.
                     setNestedParent(type, parent);
-                    ViewParentHelper.onNestedScrollAccepted(parent, child, view, axes, type);
+                    ViewParentCompat.onNestedScrollAccepted(parent, child, view, axes, type);
                     return true;
                 }
 
@@ -273,7 +276,7 @@ public class ScrollChildHelper {
     public void stopNestedScrollOfType(final int type) {
         final ViewParent parent = getNestedParent(type);
         if (parent != null) {
-            ViewParentHelper.onStopNestedScroll(parent, view, type);
+            ViewParentCompat.onStopNestedScroll(parent, view, type);
             setNestedParent(type, null);
         }
     }

@@ -3,7 +3,8 @@ package app.common;
 public class ApiUrls {
 
 
-  public static String baseUrl = "http://203.0.113.10:8089/api";
+  // The system property "soldero.baseUrl" points the app at another server (tests, local runs).
+  public static String baseUrl = System.getProperty("soldero.baseUrl", "http://203.0.113.10:8089/api");
 
   public static String mobileUrl = baseUrl + "/mobile/";
   public static String loginUrl = mobileUrl + "login";
@@ -57,6 +58,7 @@ public class ApiUrls {
   public static String validationAdminUrl = mobileUrl + "validation-admin";
   public static String deleteMeUrl = mobileUrl + "delete-me";
   public static String partnerListUrl = mobileUrl + "partner-list";
+  public static String uploadSignUrl = mobileUrl + "upload-sign";
 
 
 

@@ -3,12 +3,13 @@ package app.common;
 import android.text.TextUtils;
 
 import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 public class AuthRequestParams extends RequestParams {
 
 	public AuthRequestParams(String url) {
 		super(url);
-		String toke = PrefsUtils.getString2(getContext(), "user_token", "");
+		String toke = PrefsUtils.getString(x.app(), "user_token", "");
 		if (!TextUtils.isEmpty(toke)) {
 			addHeader("token", toke);
 		}

@@ -23,7 +23,7 @@ public class PrefsUtils {
     }
 
     // default: false
-    public static boolean getBoolean3(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getBoolean2(context, key, false);
     }
 
@@ -35,10 +35,10 @@ public class PrefsUtils {
 
     // default: null
     public static String getString3(Context context, String key) {
-        return getString2(context, key, null);
+        return getString(context, key, null);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences settings = context.getSharedPreferences(
                 prefsName, 0);
         return settings.getString(key, defValue);

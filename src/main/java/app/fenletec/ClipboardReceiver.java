@@ -11,18 +11,18 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import scroll.ContentInfo;
-import scroll.ContentReceiver;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 
 /**
- * A {@link ContentReceiver} implementation for {@link TextView}s that inserts the
+ * A {@link OnReceiveContentListener} implementation for {@link TextView}s that inserts the
  * text of the received clip at the current selection.
  */
-public final class ClipboardReceiver implements ContentReceiver {
+public final class ClipboardReceiver implements OnReceiveContentListener {
     private static final String TAG = "ReceiveContent";
 
     @Override
-    public ContentInfo onReceive(View view, ContentInfo payload) {
+    public ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "onReceive: " + payload);
         }
@@ -101,7 +101,7 @@ public final class ClipboardReceiver implements ContentReceiver {
      * @param tv The TextView whose text is edited.
      * @param payload The received content.
      */
-    public static void replaceWithClip(TextView tv, ContentInfo payload) {
+    public static void replaceWithClip(TextView tv, ContentInfoCompat payload) {
         CharSequence cs = buildText(payload.getClip(), tv.getContext(), payload.getFlags());
         replaceSelection((Editable) tv.getText(), cs);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
+import app.common.PhoneUtils;
 import app.common.PrefsUtils;
 
 import cn.jiguang.api.utils.JCollectionAuth;
@@ -12,8 +13,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.common.BaiduMapSDKException;
-
-import utils.AppUtils;
 
 import org.xutils.x;
 
@@ -33,7 +32,7 @@ public class FrameApplication extends Application {
      * These static flags live only as long as the process and are false again after each restart.
      */
     public static boolean privacyReady;
-    public static boolean privacyAgreed;
+    public static boolean needRefresh;
     public static boolean jpushReady;
 
     /**
@@ -41,7 +40,7 @@ public class FrameApplication extends Application {
      * before returning it.
      */
     public static boolean isPrivacyReady(Activity activity) {
-        return privacyReady = PrefsUtils.getBoolean3(activity, "isPrivacyReady");
+        return privacyReady = PrefsUtils.getBoolean(activity, "isPrivacyReady");
     }
 
     public void initMapSdk() {
@@ -79,7 +78,7 @@ public class FrameApplication extends Application {
                 .setGet(false)
                 .setAutoMode(true)
                 .setIgnoreDefault(false)
-                .addParam("versionCode", AppUtils.getVersionCode(this))
+                .addParam("versionCode", PhoneUtils.getVersionCode(this))
                 .addParam("appKey", getPackageName())
                 .setUpdateCallback(new UpdateCallback() {
                     @Override

@@ -23,7 +23,8 @@ import dialog.MessageDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import refresh.RefreshView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -33,11 +34,11 @@ import app.common.AuthRequestParams;
 import app.common.JsonUtils;
 import app.common.StatusUtils;
 
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import adapter.ApproveListAdapter;
-import recycler.BaseAdapter;
-import itemlistener.ItemChildClickListener;
-import itemlistener.ItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import base.BaseActivity;
 
 /**
@@ -45,7 +46,7 @@ import base.BaseActivity;
  * items: agree, reject, or agree and forward to a chosen next-level user.
  */
 public class AgreeListActivity extends BaseActivity implements View.OnClickListener {
-    public RefreshView refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public ApproveListAdapter adapter;
     public List<ApproveListBean.DataBean> dataList = new ArrayList<>();
     public View bottomLayout;
@@ -84,9 +85,9 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 
         adapter = new ApproveListAdapter(dataList);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter<?, ?> baseAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
                 ApproveListBean.DataBean dataBean = dataList.get(position);
                 Intent intent = new Intent();
                 intent.setClass(AgreeListActivity.this, DetailActivity.class);
@@ -94,9 +95,9 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
             }
         });
-        adapter.setOnItemChildClickListener(new ItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseAdapter baseAdapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter baseAdapter, View view, int position) {
                 if (view.getId() == R.id.layout_checkbox) {
                     // Flips this row's check flag. The count is then rebuilt by scanning the whole
                     // list rather than adjusted by one, so it always matches dataList.
@@ -167,7 +168,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
                 .setOthers(dialogItems)
                 .setOnItemClickListener(new DialogClickListener() {
                     @Override
-                    public void onItemClick(Object o, int position) {
+                    public void onClick(Object o, int position) {
                         nextLevelDialog.dismiss();
                         // -1 is the cancel item
                         if (position != -1) {
@@ -201,7 +202,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
                 .setOthers(actionItems)
                 .setOnItemClickListener(new DialogClickListener() {
                     @Override
-                    public void onItemClick(Object o, int position) {
+                    public void onClick(Object o, int position) {
                         batchDialog.dismiss();
                         if (position == 0) {
                             // Agree and reject each ask for confirmation. Only the "确定" button,
@@ -215,7 +216,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
                                     MessageDialog.DialogStyle.Alert,
                                     new DialogClickListener() {
                                         @Override
-                                        public void onItemClick(Object o, int position) {
+                                        public void onClick(Object o, int position) {
                                             agreeDialog.dismiss();
                                             if (position == 0) {
                                                 submitApprove("agree", "");
@@ -234,7 +235,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
                                     MessageDialog.DialogStyle.Alert,
                                     new DialogClickListener() {
                                         @Override
-                                        public void onItemClick(Object o, int position) {
+                                        public void onClick(Object o, int position) {
                                             rejectDialog.dismiss();
                                             if (position == 0) {
                                                 submitApprove("reject", "");
@@ -266,9 +267,9 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         // The listener is set before autoRefresh so the triggered refresh has a handler that
         // fetches the list.
-        refreshLayout.setOnRefreshListener(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshView refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 fetchApproveList();
             }
         });
@@ -346,7 +347,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
         }
         // Shown only after validation, so the early return above cannot leave it open. It is
         // dismissed in onFinished.
-        loadingDialogUtils.show("正在加载中...");
+        loadingDialog.showLoading("正在加载中...");
         AuthRequestParams requestParams = new AuthRequestParams(ApiUrls.approvalUrl);
         requestParams.addQueryStringParameter("ids",applyIds);
         requestParams.addQueryStringParameter("action",action);
@@ -374,7 +375,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
                         MessageDialog.DialogStyle.Alert,
                         new DialogClickListener() {
                             @Override
-                            public void onItemClick(Object o, int position) {
+                            public void onClick(Object o, int position) {
                                 if (position == 0) {
                                     // Reloads through the refresh listener set in onResume, so the
                                     // list shows the server's state after the batch.
@@ -399,14 +400,14 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFinished() {
-                loadingDialogUtils.dismiss();
+                loadingDialog.hideLoading();
             }
         });
     }
 
     public final void fetchNextLevelUsers() {
         // Dismissed in onFinished whatever the outcome of the request.
-        loadingDialogUtils.show("正在加载中...");
+        loadingDialog.showLoading("正在加载中...");
         AuthRequestParams requestParams = new AuthRequestParams(ApiUrls.nextLevelUsersUrl);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
@@ -435,7 +436,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFinished() {
-                loadingDialogUtils.dismiss();
+                loadingDialog.hideLoading();
             }
         });
     }

@@ -30,7 +30,8 @@ import java.io.File;
 
 import base.BaseActivity;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -45,13 +46,13 @@ import app.common.PhoneUtils;
 import app.common.PrefsUtils;
 import app.common.StatusUtils;
 
-import listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import install.ApkInstaller;
+import apk.ApkInstaller;
 
 public class MyFragment extends Fragment implements View.OnClickListener {
 
-    public RefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public TextView nameView;
     public TextView companyView;
     public TextView creditView;
@@ -83,7 +84,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         // Reload once when the application flag asks for it
         if (FrameApplication.jpushReady) {
             FrameApplication.jpushReady = false;
-            refreshLayout.refresh();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -114,7 +115,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         View layoutScore = view.findViewById(R.id.layout_driver_score);
         View layoutQuestion = view.findViewById(R.id.layout_question);
         LoginBean.DataBean currentUser = PrefsUtils.getCurrentUser(getActivity());
-        if (currentUser != null && currentUser.c().equals("Driver")) {
+        if (currentUser != null && currentUser.getRole().equals("Driver")) {
             view_line.setVisibility(View.VISIBLE);
             layoutScore.setVisibility(View.VISIBLE);
             layoutQuestion.setVisibility(View.VISIBLE);
@@ -131,14 +132,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void setupRefresh() {
-        refreshLayout.setRefreshListener(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh(RefreshLayout refreshLayout) {
                     loadUserInfo();
                 }
             }
         );
-        refreshLayout.refresh();
+        refreshLayout.autoRefresh();
     }
 
     public final void loadUserInfo() {
@@ -148,18 +149,18 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 MyBean resultBean = JsonUtils.fromJson(result, MyBean.class);
-                if (resultBean.a() == 0) {
-                    MyBean.DataBean bean = resultBean.b();
+                if (resultBean.getCode() == 0) {
+                    MyBean.DataBean bean = resultBean.getData();
                     if (bean == null) {
                         Toast.makeText(getContext(), "meUrl resultBean.getData() == null", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    nameView.setText(bean.b());
-                    companyView.setText(bean.c());
-                    creditView.setText(bean.a());
+                    nameView.setText(bean.getName());
+                    companyView.setText(bean.getProject());
+                    creditView.setText(bean.getCredit());
                 } else {
-                    Toast.makeText(getContext(), resultBean.c(), Toast.LENGTH_SHORT).show();
-                    StatusUtils.redirectToLogin(resultBean.a());
+                    Toast.makeText(getContext(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    StatusUtils.redirectToLogin(resultBean.getCode());
                 }
             }
 
@@ -181,24 +182,24 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void signIn() {
-        ((BaseActivity) getActivity()).loadingDialogUtils.showLoading("正在加载中...");
+        ((BaseActivity) getActivity()).loadingDialog.showLoading("正在加载中...");
         final String url = ApiUrls.signinUrl;
         final AuthRequestParams params = new AuthRequestParams(url);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 SigninBean resultBean = JsonUtils.fromJson(result, SigninBean.class);
-                if (resultBean.a() == 0) {
+                if (resultBean.getCode() == 0) {
                     signImage.setImageResource(R.mipmap.my_signed);
-                    SigninBean.DataBean bean = resultBean.b();
+                    SigninBean.DataBean bean = resultBean.getData();
                     if (bean == null) {
                         Toast.makeText(getContext(), "signinUrl resultBean.getData() == null", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    creditView.setText(bean.a());
+                    creditView.setText(bean.getCredit());
                 } else {
-                    Toast.makeText(getContext(), resultBean.c(), Toast.LENGTH_SHORT).show();
-                    StatusUtils.redirectToLogin(resultBean.a());
+                    Toast.makeText(getContext(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    StatusUtils.redirectToLogin(resultBean.getCode());
                 }
             }
 
@@ -214,7 +215,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFinished() {
-                ((BaseActivity) getActivity()).loadingDialogUtils.hideLoading();
+                ((BaseActivity) getActivity()).loadingDialog.hideLoading();
             }
         });
     }
@@ -226,37 +227,37 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 UpdateBean resultBean = JsonUtils.fromJson(result, UpdateBean.class);
-                if (resultBean.a() == 0) {
-                    final UpdateBean.DataBean bean = resultBean.b();
+                if (resultBean.getCode() == 0) {
+                    final UpdateBean.DataBean bean = resultBean.getData();
                     if (bean == null) {
                         return;
                     }
-                    if (bean.c() == null || "".equals(bean.c())) {
-                        bean.d("0");
+                    if (bean.getVersionCode() == null || "".equals(bean.getVersionCode())) {
+                        bean.setVersionCode("0");
                     }
-                    int code = Integer.parseInt(bean.c());
+                    int code = Integer.parseInt(bean.getVersionCode());
                     if (code <= PhoneUtils.getVersionCode(getContext())) {
                         Toast.makeText(getContext(), "已是最新版本", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-                    builder.f("有新版本" + bean.b() + "更新");
-                    builder.j("直接下载apk", new DialogInterface.OnClickListener() {
+                    builder.setMessage("有新版本" + bean.getVersion() + "更新");
+                    builder.setPositiveButton("直接下载apk", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            downloadApk(bean.a());
+                            downloadApk(bean.getDownload());
                         }
                     });
-                    builder.g("去应用市场", new DialogInterface.OnClickListener() {
+                    builder.setNeutralButton("去应用市场", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AppUtils.openMarketOrWarn(getContext());
                         }
                     });
-                    builder.h("取消", null);
-                    builder.a().show();
+                    builder.setNegativeButton("取消", null);
+                    builder.create().show();
                 } else {
-                    Toast.makeText(getContext(), resultBean.c(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 

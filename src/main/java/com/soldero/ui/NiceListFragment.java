@@ -21,7 +21,8 @@ import com.soldero.beans.NiceListBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -31,10 +32,10 @@ import app.common.AuthRequestParams;
 import app.common.JsonUtils;
 import app.common.StatusUtils;
 
-import listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class NiceListFragment extends Fragment {
-    public RefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
 
     public RecyclerView goodsRecycler;
     public List<NiceListBean.DataBean.GoodlistBean> goodsList = new ArrayList<>();
@@ -111,13 +112,13 @@ public class NiceListFragment extends Fragment {
     }
 
     public final void setupRefresh() {
-        refreshLayout.setRefreshListener(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 loadList();
             }
         });
-        refreshLayout.refresh();
+        refreshLayout.autoRefresh();
     }
 
     public final void loadList() {
@@ -127,19 +128,19 @@ public class NiceListFragment extends Fragment {
             @Override
             public void onSuccess(String result) {
                 NiceListBean resultBean = JsonUtils.fromJson(result, NiceListBean.class);
-                if (resultBean.a() != 0) {
-                    Toast.makeText(getContext(), resultBean.c(), Toast.LENGTH_SHORT).show();
-                    StatusUtils.redirectToLogin(resultBean.a());
+                if (resultBean.getCode() != 0) {
+                    Toast.makeText(getContext(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    StatusUtils.redirectToLogin(resultBean.getCode());
                     return;
                 }
-                NiceListBean.DataBean bean = resultBean.b();
+                NiceListBean.DataBean bean = resultBean.getData();
                 if (bean == null) {
                     return;
                 }
-                List<NiceListBean.DataBean.GoodlistBean> list_goodlist = bean.c();
-                List<NiceListBean.DataBean.ChoiceqstlistBean> list_choiceqstlist = bean.a();
-                List<NiceListBean.DataBean.DrivecarlistBean> list_drivecarlist = bean.b();
-                List<NiceListBean.DataBean.MilelistBean> list_milelist = bean.d();
+                List<NiceListBean.DataBean.GoodlistBean> list_goodlist = bean.getGoodlist();
+                List<NiceListBean.DataBean.ChoiceqstlistBean> list_choiceqstlist = bean.getChoiceqstlist();
+                List<NiceListBean.DataBean.DrivecarlistBean> list_drivecarlist = bean.getDrivecarlist();
+                List<NiceListBean.DataBean.MilelistBean> list_milelist = bean.getMilelist();
 
                 if (list_goodlist != null && list_goodlist.size() > 0) {
                     goodsList.clear();

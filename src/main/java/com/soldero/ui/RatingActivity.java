@@ -23,9 +23,9 @@ import app.common.ApiUrls;
 import app.common.AuthRequestParams;
 import app.common.JsonUtils;
 import app.common.StatusUtils;
-import j1.DialogClickListener;
-import j1.MessageDialog;
-import l1.BaseActivity;
+import dialog.DialogClickListener;
+import dialog.MessageDialog;
+import base.BaseActivity;
 
 /**
  * Rates one trip identified by scheduleId. It loads four tag labels from the server, then submits

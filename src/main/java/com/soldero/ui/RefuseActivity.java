@@ -18,15 +18,16 @@ import com.soldero.R;
 import com.soldero.beans.NormalBean;
 import com.soldero.beans.RefuseReasonBean;
 
-import j1.DialogClickListener;
-import j1.MessageDialog;
+import dialog.DialogClickListener;
+import dialog.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import adapter.RefuseReasonAdapter;
 
-import o3.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -35,10 +36,10 @@ import app.common.ApiUrls;
 import app.common.AuthRequestParams;
 import app.common.JsonUtils;
 import app.common.StatusUtils;
-import l1.BaseActivity;
-import r1.BaseAdapter;
-import r3.OnRefreshListener;
-import t1.ItemClickListener;
+import base.BaseActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Collects a refusal reason, either picked from a server list or typed into the list footer. With
@@ -59,7 +60,7 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
 
     public int scheduleId;
 
-    public RefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
 
     // 拒绝理由输入
     public EditText reasonEdit;
@@ -97,7 +98,7 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
     public void initViews() {
         findViewById(R.id.btn_ok).setOnClickListener(this);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -110,14 +111,14 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
         View footView = View.inflate(this, R.layout.footview_et, null);
         // The text field lives in the adapter footer, so it is looked up in footView and not in
         // the activity layout.
-        adapter.addFootView(footView);
+        adapter.addFooterView(footView);
         reasonEdit = (EditText) footView.findViewById(R.id.et_reason);
 
 
         // 列表选择之后，只保留点击项为选中
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // Single choice: after a click, at most the clicked row stays selected, which is
                 // why the reason lookup can take the last match.
                 for (int i = 0; i < reasons.size(); i++) {

@@ -25,7 +25,7 @@ import app.common.ApiUrls;
 import app.common.AuthRequestParams;
 import app.common.JsonUtils;
 import app.common.PrefsUtils;
-import l1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Holds the push toggle, the privacy-policy link and account deletion.

@@ -143,7 +143,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
      * depends on applyData, and each reports "准备数据失败" while it is still null.
      */
     public final void loadApplyData() {
-        loadingDialog.show("正在加载中...");
+        loadingDialog.showLoading("正在加载中...");
         AuthRequestParams params = new AuthRequestParams(ApiUrls.applyInfoUrl);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -183,7 +183,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFinished() {
                 // Runs after success, error or cancel, so the loading dialog is always dismissed.
-                loadingDialog.dismiss();
+                loadingDialog.hideLoading();
             }
         });
     }
@@ -255,7 +255,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
 
         // Remark and company are not checked, so they may be sent empty. All fields go as query
         // parameters of a GET request.
-        loadingDialog.show("正在加载中...");
+        loadingDialog.showLoading("正在加载中...");
         AuthRequestParams params = new AuthRequestParams(ApiUrls.applyScheduleUrl);
         params.addQueryStringParameter("project", project.getId());
         params.addQueryStringParameter("car_user", carUserInput.getText().toString().trim());
@@ -304,7 +304,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                                 // Only button 0, the sole "确定" button, closes the screen after a
                                 // successful submit.
                                 if (whichButton == 0) {
-                                    FrameApplication.privacyAgreed = true;
+                                    FrameApplication.needRefresh = true;
                                     finish();
                                 }
                             }
@@ -326,7 +326,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFinished() {
-                loadingDialog.dismiss();
+                loadingDialog.hideLoading();
             }
         });
     }
@@ -356,9 +356,9 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                 .setTitle("选择操作")
                 .setMessage(null)
                 .setCancelText("取消")
-                .withCancelButton()
-                .setItems(projectNames)
-                .setListener(new DialogClickListener() {
+                .setDestructive()
+                .setOthers(projectNames)
+                .setOnItemClickListener(new DialogClickListener() {
                     @Override
                     public void onClick(Object role, int index) {
                         // An index of -1 is ignored, leaving both the view text and the stored
@@ -369,7 +369,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 })
-                .create();
+                .build();
         actionSheetDialog.setCancelable(true);
         actionSheetDialog.show();
     }
@@ -394,9 +394,9 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                 .setTitle("选择操作")
                 .setMessage(null)
                 .setCancelText("取消")
-                .withCancelButton()
-                .setItems(reasons)
-                .setListener(new DialogClickListener() {
+                .setDestructive()
+                .setOthers(reasons)
+                .setOnItemClickListener(new DialogClickListener() {
                     @Override
                     public void onClick(Object role, int index) {
                         if (index != -1) {
@@ -405,7 +405,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 })
-                .create();
+                .build();
         actionSheetDialog.setCancelable(true);
         actionSheetDialog.show();
     }
@@ -423,9 +423,9 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                 .setTitle("选择操作")
                 .setMessage(null)
                 .setCancelText("取消")
-                .withCancelButton()
-                .setItems(purpose)
-                .setListener(new DialogClickListener() {
+                .setDestructive()
+                .setOthers(purpose)
+                .setOnItemClickListener(new DialogClickListener() {
                     @Override
                     public void onClick(Object role, int index) {
                         if (index != -1) {
@@ -434,7 +434,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 })
-                .create();
+                .build();
         actionSheetDialog.setCancelable(true);
         actionSheetDialog.show();
     }
@@ -462,9 +462,9 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                 .setTitle("选择操作")
                 .setMessage(null)
                 .setCancelText("取消")
-                .withCancelButton()
-                .setItems(taskTypeNames)
-                .setListener(new DialogClickListener() {
+                .setDestructive()
+                .setOthers(taskTypeNames)
+                .setOnItemClickListener(new DialogClickListener() {
                     @Override
                     public void onClick(Object role, int index) {
                         if (index != -1) {
@@ -473,7 +473,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 })
-                .create();
+                .build();
         actionSheetDialog.setCancelable(true);
         actionSheetDialog.show();
     }
@@ -500,9 +500,9 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                 .setTitle("选择操作")
                 .setMessage(null)
                 .setCancelText("取消")
-                .withCancelButton()
-                .setItems(approverNames)
-                .setListener(new DialogClickListener() {
+                .setDestructive()
+                .setOthers(approverNames)
+                .setOnItemClickListener(new DialogClickListener() {
                     @Override
                     public void onClick(Object role, int index) {
                         if (index != -1) {
@@ -511,7 +511,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 })
-                .create();
+                .build();
         actionSheetDialog.setCancelable(true);
         actionSheetDialog.show();
     }

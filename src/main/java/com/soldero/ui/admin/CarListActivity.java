@@ -20,8 +20,8 @@ import java.util.List;
 
 import adapter.CarsAdapter;
 import base.BaseActivity;
-import listener.ItemClickListener;
-import recycler.BaseAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 public class CarListActivity extends BaseActivity {
     public List<CarsBean.DataBean> sourceList;
@@ -88,7 +88,7 @@ public class CarListActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -99,9 +99,9 @@ public class CarListActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(CarListActivity.this, LinearLayoutManager.VERTICAL));
 
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // The position indexes filteredList, not sourceList, because the rows on screen
                 // are the filtered ones.
                 CarsBean.DataBean preData = filteredList.get(position);

@@ -29,7 +29,7 @@ import org.xutils.x;
 import base.BaseActivity;
 import app.common.ApiUrls;
 import app.common.AuthRequestParams;
-import common.CoordinateUtils;
+import common.LocationUtils;
 import app.common.JsonUtils;
 import app.common.StatusUtils;
 
@@ -79,7 +79,7 @@ public class CarPathActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         mapView = (MapView) findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
     }
@@ -90,7 +90,7 @@ public class CarPathActivity extends BaseActivity {
     }
 
     public final void loadPathData() {
-        loadingDialog.show("正在加载中...");
+        loadingDialog.showLoading("正在加载中...");
 
         AuthRequestParams params = new AuthRequestParams(ApiUrls.trackUrl);
         params.addQueryStringParameter("plate_number", plateNumber);
@@ -115,7 +115,7 @@ public class CarPathActivity extends BaseActivity {
             public void onFinished() {
                 // Called after success, error or cancel alike, so the loading dialog shown at the
                 // start is always dismissed.
-                loadingDialog.dismiss();
+                loadingDialog.hideLoading();
             }
 
             @Override
@@ -145,7 +145,7 @@ public class CarPathActivity extends BaseActivity {
                         // Raw points are parsed and then converted from GPS coordinates into the
                         // Baidu map's system. Both the bounds and the polyline use the converted
                         // point, so the camera fits exactly what is drawn.
-                        turnPoint = new LatLng(CoordinateUtils.parseCoordinate(list.get(i).getLatitude()), CoordinateUtils.parseCoordinate(list.get(i).getLongitude()));
+                        turnPoint = new LatLng(LocationUtils.parseCoordinate(list.get(i).getLatitude()), LocationUtils.parseCoordinate(list.get(i).getLongitude()));
                         LatLng sourceLatLng = turnPoint; //待转换坐标点 LatLng类型
                         // A new converter is created for each point, with GPS as the source type.
                         CoordinateConverter converter  = new CoordinateConverter();

@@ -20,16 +20,17 @@ import java.util.List;
 
 import adapter.CarStatusAdapter;
 import base.BaseActivity;
-import callback.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import app.common.ApiUrls;
 import app.common.AuthRequestParams;
 import app.common.JsonUtils;
 import app.common.StatusUtils;
-import listener.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import org.xutils.common.Callback;
 import org.xutils.x;
-import recycler.BaseAdapter;
-import refresh.RefreshLayout;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 public class CarStatusListActivity extends BaseActivity {
     /**
@@ -38,7 +39,7 @@ public class CarStatusListActivity extends BaseActivity {
      */
     public List<CarStatusBean.DataBean> dataList = new ArrayList<>();
     public CarStatusAdapter adapter;
-    public RefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public int page = 1;
     public String type;
 
@@ -94,7 +95,7 @@ public class CarStatusListActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         refreshLayout = findViewById(R.id.refresh_layout);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
 
@@ -110,9 +111,9 @@ public class CarStatusListActivity extends BaseActivity {
         View emptyView = View.inflate(this, R.layout.view_empty, null);
         adapter.setEmptyView(emptyView);
 
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // In the all-cars view, only cars with status 2 open the detail page; any other
                 // status just shows a toast.
                 if ("".equals(type)) {
@@ -148,7 +149,7 @@ public class CarStatusListActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 loadData();

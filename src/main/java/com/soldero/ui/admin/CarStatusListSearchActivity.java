@@ -31,17 +31,18 @@ import app.common.AuthRequestParams;
 import app.common.JsonUtils;
 import app.common.StatusUtils;
 
-import o3.f_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
 
-import r1.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import r3.e_2;
-import r3.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import t1.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Search screen over car statuses. statusType comes from the starting intent and picks both the
@@ -52,19 +53,19 @@ public class CarStatusListSearchActivity extends BaseActivity {
     public static String EXTRA_PRE_DATA="pre_data";
 
     @Override
-    public void initEvent() {
+    public void initEvents() {
         // The first listener resets page to 1 before loading, so the next successful response
         // replaces the list. The second listener keeps page, so the response is appended.
-        refreshLayout.d(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
                 loadData();
             }
         });
-        refreshLayout.c(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadData();
             }
         });
@@ -98,7 +99,7 @@ public class CarStatusListSearchActivity extends BaseActivity {
                         return false;
                     }
                     //请求网络数据
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                 }
                 return false;
             }
@@ -107,7 +108,7 @@ public class CarStatusListSearchActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         refreshLayout=findViewById(R.id.refresh_layout);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -117,9 +118,9 @@ public class CarStatusListSearchActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        adapter.U(new d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(a_2<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // Only an empty statusType requires status 2 before opening the detail screen. A
                 // null or unknown statusType makes a tap do nothing.
                 if("".equals(statusType)){
@@ -160,7 +161,7 @@ public class CarStatusListSearchActivity extends BaseActivity {
     public EditText searchEdit;
     public String statusType;
     public int page=1;
-    public f_2 refreshLayout;
+    public SmartRefreshLayout refreshLayout;
 
     public final void loadData() {
         AuthRequestParams params = new AuthRequestParams(ApiUrls.searchUrl);
@@ -191,8 +192,8 @@ public class CarStatusListSearchActivity extends BaseActivity {
             public void onFinished() {
                 // onFinished follows both success and error, so these calls run whichever way the
                 // request ends.
-                refreshLayout.b();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override

@@ -15,8 +15,8 @@ import com.soldero.beans.CarBindDriverBean;
 import com.soldero.beans.CarsBean;
 import com.soldero.beans.NormalBean;
 
-import j1.b_2;
-import j1.e_2;
+import dialog.DialogClickListener;
+import dialog.MessageDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import app.common.JsonUtils;
 import app.common.PhoneUtils;
 import app.common.StatusUtils;
 
-import o3.f_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -42,7 +42,7 @@ import org.xutils.x;
 public class  DispatchActivity extends BaseActivity implements View.OnClickListener{
 
     public static String EXTRA_PRE_DATA="pre_data";
-    public f_2 refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public List<CarBindDriverBean.DataBean.DriversBean> driverList=new ArrayList<>();
     public TextView purposeText;
     public TextView carNumText;
@@ -62,7 +62,7 @@ public class  DispatchActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void initView() {
+    public void initViews() {
         refreshLayout=findViewById(R.id.refresh_layout);
         purposeText=findViewById(R.id.tv_purpose);
         carNumText=findViewById(R.id.tv_choose_carnum);
@@ -107,7 +107,7 @@ public class  DispatchActivity extends BaseActivity implements View.OnClickListe
 
     //事件
     @Override
-    public void initEvent() {
+    public void initEvents() {
 
     }
 
@@ -148,17 +148,17 @@ public class  DispatchActivity extends BaseActivity implements View.OnClickListe
     public final void showPurposeDialog(){
         PhoneUtils.hideKeyboard(this,remarkEdit);
         final String[] selects=new String[]{"生产用车","公务用车"};
-        new b_2.e_2()
-                .k(this)
-                .p(b_2.g_2.ActionSheet)
-                .q("选择操作")
-                .m(null)
-                .j("取消")
-                .l()
-                .o(selects)
-                .n(new e_2() {
+        new MessageDialog.ActionSheetBuilder()
+                .setContext(this)
+                .setStyle(MessageDialog.DialogStyle.ActionSheet)
+                .setTitle("选择操作")
+                .setMessage(null)
+                .setCancelText("取消")
+                .setDestructive()
+                .setOthers(selects)
+                .setOnItemClickListener(new DialogClickListener() {
                     @Override
-                    public void a(Object axBaseDialog, int index) {
+                    public void onClick(Object axBaseDialog, int index) {
                         if (index != -1){
                             purposeText.setText(selects[index]);
                             // The dialog index is 0-based and purpose is 1-based: index 0 gives
@@ -168,7 +168,7 @@ public class  DispatchActivity extends BaseActivity implements View.OnClickListe
                         }
 
                     }
-                }).i().p(true).q();
+                }).build().setCancelable(true).show();
     }
 
 
@@ -351,10 +351,10 @@ public class  DispatchActivity extends BaseActivity implements View.OnClickListe
                 if (bean.getCode()!=0){
                     StatusUtils.redirectToLogin(bean.getCode());
                 }else{
-                    b_2 dialog=new b_2("预派车成功","确定返回上一页",null,new String[]{"确定"},null,
-                            DispatchActivity.this, b_2.g_2.Alert, new e_2() {
+                    MessageDialog dialog=new MessageDialog("预派车成功","确定返回上一页",null,new String[]{"确定"},null,
+                            DispatchActivity.this, MessageDialog.DialogStyle.Alert, new DialogClickListener() {
                         @Override
-                        public void a(Object axBaseDialog, int index) {
+                        public void onClick(Object axBaseDialog, int index) {
                             if(index==0){
                                 //返回上一页，用结果码说明预派车成功
                                 setResult(1001);
@@ -362,7 +362,7 @@ public class  DispatchActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                     });
-                    dialog.q();
+                    dialog.show();
                 }
             }
         });

@@ -28,10 +28,10 @@ import app.common.JsonUtils;
 import app.common.StatusUtils;
 import dialog.DialogClickListener;
 import dialog.MessageDialog;
-import listener.ItemChildClickListener;
-import recycler.BaseAdapter;
-import refresh.RefreshLayout;
-import refreshlistener.OnRefreshLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -104,9 +104,9 @@ public class DispatchManagerActivity extends BaseActivity implements View.OnClic
         adapter.setEmptyView(emptyView);
         // Selection state is kept in the beans themselves through check and groupCheck. After
         // either kind of click, the dispatch button label is recalculated from the whole list.
-        adapter.setOnItemChildClickListener(new ItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(BaseAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.layout_checkbox: {
                         PreCarListBean.DataBean data = dataList.get(position);
@@ -229,7 +229,7 @@ public class DispatchManagerActivity extends BaseActivity implements View.OnClic
     public void loadData() {
         // The listener must be attached before autoRefresh, which starts the first load through
         // it.
-        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 loadPreCarList();
@@ -402,7 +402,7 @@ public class DispatchManagerActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFinished() {
-                loadingDialog.dismissLoading();
+                loadingDialog.hideLoading();
             }
         });
     }
@@ -466,7 +466,7 @@ public class DispatchManagerActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFinished() {
-                loadingDialog.dismissLoading();
+                loadingDialog.hideLoading();
             }
         });
     }
@@ -508,7 +508,7 @@ public class DispatchManagerActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFinished() {
-                loadingDialog.dismissLoading();
+                loadingDialog.hideLoading();
             }
         });
     }

@@ -19,8 +19,8 @@ import com.soldero.beans.CarBindDriverBean;
 
 import adapter.CarBindDriverAdapter;
 import base.BaseActivity;
-import listener.ItemClickListener;
-import recycler.BaseAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,9 +107,9 @@ public class DriverListActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // The position refers to the filtered list, which is the one on screen, not
                 // allDrivers.
                 CarBindDriverBean.DataBean.DriversBean select = filteredDrivers.get(position);

@@ -65,39 +65,39 @@ public class HomeAdminActivity extends BaseHomeActivity
     }
 
     /**
-     * Each valid index passes exactly one fragment to r and the other three to m, then calls g.
+     * Each valid index passes exactly one fragment to show and the other three to hide, then commits.
      * Any index outside 0 to 3 leaves the transaction unused.
      */
     public final void showFragment(int index) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         switch (index) {
             case 0:
-                fragmentTransaction.r(homeFragment);
-                fragmentTransaction.m(msgFragment);
-                fragmentTransaction.m(niceListFragment);
-                fragmentTransaction.m(myFragment);
-                fragmentTransaction.g();
+                fragmentTransaction.show(homeFragment);
+                fragmentTransaction.hide(msgFragment);
+                fragmentTransaction.hide(niceListFragment);
+                fragmentTransaction.hide(myFragment);
+                fragmentTransaction.commit();
                 break;
             case 1:
-                fragmentTransaction.m(homeFragment);
-                fragmentTransaction.r(msgFragment);
-                fragmentTransaction.m(niceListFragment);
-                fragmentTransaction.m(myFragment);
-                fragmentTransaction.g();
+                fragmentTransaction.hide(homeFragment);
+                fragmentTransaction.show(msgFragment);
+                fragmentTransaction.hide(niceListFragment);
+                fragmentTransaction.hide(myFragment);
+                fragmentTransaction.commit();
                 break;
             case 2:
-                fragmentTransaction.m(homeFragment);
-                fragmentTransaction.m(msgFragment);
-                fragmentTransaction.r(niceListFragment);
-                fragmentTransaction.m(myFragment);
-                fragmentTransaction.g();
+                fragmentTransaction.hide(homeFragment);
+                fragmentTransaction.hide(msgFragment);
+                fragmentTransaction.show(niceListFragment);
+                fragmentTransaction.hide(myFragment);
+                fragmentTransaction.commit();
                 break;
             case 3:
-                fragmentTransaction.m(homeFragment);
-                fragmentTransaction.m(msgFragment);
-                fragmentTransaction.m(niceListFragment);
-                fragmentTransaction.r(myFragment);
-                fragmentTransaction.g();
+                fragmentTransaction.hide(homeFragment);
+                fragmentTransaction.hide(msgFragment);
+                fragmentTransaction.hide(niceListFragment);
+                fragmentTransaction.show(myFragment);
+                fragmentTransaction.commit();
                 break;
             default:
                 break;

@@ -29,17 +29,18 @@ import app.common.StatusUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
 
-import quickadapter.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import clicklistener.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * Admin home screen: a header of shortcut tiles sits above a paged list of schedule records.
@@ -50,7 +51,7 @@ public class HomeAdminFragment extends Fragment implements View.OnClickListener{
     public String param;
     public int page = 1;
 
-    public RefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public List<RecordListBean.DataBean> dataList = new ArrayList<>();
     public RecordListAdapter adapter;
 
@@ -77,8 +78,8 @@ public class HomeAdminFragment extends Fragment implements View.OnClickListener{
         // The flag is a one-shot signal held in FrameApplication. Clearing it before refreshing
         // means each time it is set causes exactly one reload from page 1. refreshLayout is
         // already assigned here because onViewCreated runs before onResume.
-        if (FrameApplication.privacyAgreed) {
-            FrameApplication.privacyAgreed = false;
+        if (FrameApplication.needRefresh) {
+            FrameApplication.needRefresh = false;
             page = 1;
             refreshLayout.autoRefresh();
         }
@@ -130,9 +131,9 @@ public class HomeAdminFragment extends Fragment implements View.OnClickListener{
         adapter.addHeaderView(headerView);
         initHeader(headerView);
 
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 RecordListBean.DataBean dataBean = dataList.get(position);
                 int id = dataBean.getId();
 

@@ -163,7 +163,7 @@ public class MapActivity extends BaseActivity {
             public void onFinished() {
                 // The loading dialog is closed here so it goes away on success, error or cancel
                 // alike.
-                loadingDialog.dismiss();
+                loadingDialog.hideLoading();
             }
         });
     }

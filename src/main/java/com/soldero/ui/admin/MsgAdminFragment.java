@@ -18,12 +18,13 @@ import app.common.AuthRequestParams;
 import app.common.JsonUtils;
 import app.common.StatusUtils;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Admin reminder summary: eight counters by schedule state, all filled from one request. Tapping a
@@ -32,7 +33,7 @@ import listener.OnRefreshListener;
 public class MsgAdminFragment extends Fragment implements View.OnClickListener{
     public String param;
 
-    public RefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public TextView waitApproveView;
     public TextView approveView;
     public TextView dispatchCarView;

@@ -25,17 +25,18 @@ import app.common.StatusUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
 
-import quickadapter.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import clicklistener.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 import base.BaseActivity;
 
@@ -49,7 +50,7 @@ public class MsgAdminListActivity extends BaseActivity {
     public int status = -1;
     public int page = 1;
 
-    public RefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     public List<MsgBean.DataBean> dataList = new ArrayList<>();
     public MsgAdapter adapter;
 
@@ -94,9 +95,9 @@ public class MsgAdminListActivity extends BaseActivity {
                 RecyclerView.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // No header is added to this adapter, so the click position indexes dataList
                 // directly.
                 MsgBean.DataBean dataBean = dataList.get(position);

@@ -28,16 +28,17 @@ import app.common.StatusUtils;
 import dialog.DialogClickListener;
 import dialog.MessageDialog;
 
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
 
 import permission.PermissionCallback;
-import permission.PermissionRequest.PermissionBuilder;
-import permission.PermissionUtils;
+import permission.PermissionManager;
+import permission.PermissionRequest;
 
-import refresh.RefreshView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
     public View lineMileView;
     public View layoutMileView;
 
-    public RefreshView refreshLayout;
+    public SmartRefreshLayout refreshLayout;
 
     public Button mergeButton;
 
@@ -163,8 +164,8 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
      * a toast and nothing is dialled.
      */
     public final void requestCallPermission(final String phone) {
-        final PermissionBuilder builder = new PermissionBuilder()
-                .permission("android.permission.CALL_PHONE");
+        final PermissionRequest.Builder builder = new PermissionRequest.Builder()
+                .addPermission("android.permission.CALL_PHONE");
         PermissionCallback callback = new PermissionCallback() {
             @Override
             public void onGranted() {
@@ -177,7 +178,7 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
             }
         };
 
-        PermissionUtils.with(this).request(builder.build(), callback);
+        PermissionManager.with(this).request(builder.build(), callback);
     }
 
     /**
@@ -193,7 +194,7 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
                 if (bean.getCode() != 0) {
                     new MessageDialog("提示", bean.getMsg(), "取消", new String[]{"确定"}, null, DetailSetoutActivity.this, MessageDialog.DialogStyle.Alert, new DialogClickListener() {
                         @Override
-                        public void onItemClick(Object object, int position) {
+                        public void onClick(Object object, int position) {
                             finish();
                         }
                     }).show();
@@ -267,7 +268,7 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
      * the code is.
      */
     public final void setOutCar() {
-        loadingDialog.show("正在加载中...");
+        loadingDialog.showLoading("正在加载中...");
         AuthRequestParams params = new AuthRequestParams(ApiUrls.beginTaskUrl);
         params.addQueryStringParameter("id", dataBean.getId());
 
@@ -301,7 +302,7 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFinished() {
                 // The loading dialog opened above is closed here for every outcome.
-                loadingDialog.dismiss();
+                loadingDialog.hideLoading();
             }
         });
     }
@@ -311,7 +312,7 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
      * button for the one for the next status.
      */
     public final void confirmCar() {
-        loadingDialog.show("正在加载中...");
+        loadingDialog.showLoading("正在加载中...");
         AuthRequestParams params = new AuthRequestParams(ApiUrls.confirmTaskUrl);
         params.addQueryStringParameter("id", dataBean.getId());
 
@@ -343,7 +344,7 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFinished() {
-                loadingDialog.dismiss();
+                loadingDialog.hideLoading();
             }
         });
     }
@@ -358,7 +359,7 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
         } else {
             new MessageDialog("提示", "打电话给" + phone, "取消", new String[]{"确定"}, null, this, MessageDialog.DialogStyle.Alert, new DialogClickListener() {
                 @Override
-                public void onItemClick(Object object, int position) {
+                public void onClick(Object object, int position) {
                     if (position == 0) {
                         requestCallPermission(phone);
                     }
@@ -435,9 +436,9 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void initData() {
-        refreshLayout.setRefreshListener(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshView refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadDetail();
             }
         });

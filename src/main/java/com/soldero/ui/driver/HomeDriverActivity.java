@@ -11,7 +11,7 @@ import com.soldero.ui.MyFragment;
 import com.soldero.ui.NiceListFragment;
 import com.soldero.ui.admin.MsgAdminFragment;
 
-import frame.BaseActivity;
+import base.BaseActivity;
 
 /**
  * 司机的Tab
@@ -67,47 +67,47 @@ public class HomeDriverActivity extends BaseActivity implements RadioGroup.OnChe
      * 显示界面
      */
     public final void showTab(int id) {
-        // Each case passes exactly one fragment to r and the other three to m, then calls g. An id
-        // outside 0 to 3 matches no case, so the transaction that was begun is left without any of
-        // these calls.
+        // Each case passes exactly one fragment to show and the other three to hide, then commits.
+        // An id outside 0 to 3 matches no case, so the transaction that was begun is left without
+        // any of these calls.
         FragmentTransaction t = fragmentManager.beginTransaction();
 
         switch(id){
             case 0:
                 //界面里面只显示一个控件 show  让他显示
-                t.r(homeFragment);
+                t.show(homeFragment);
                 //让其他页面隐藏
-                t.m(msgFragment);
-                t.m(niceListFragment);
-                t.m(myFragment);
+                t.hide(msgFragment);
+                t.hide(niceListFragment);
+                t.hide(myFragment);
                 //自动提交事务。
-                t.g();
+                t.commit();
                 break;
             case 1:
-                t.m(homeFragment);
-                t.r(msgFragment);
-                t.m(niceListFragment);
-                t.m(myFragment);
+                t.hide(homeFragment);
+                t.show(msgFragment);
+                t.hide(niceListFragment);
+                t.hide(myFragment);
                 //自动提交事务。
-                t.g();
+                t.commit();
                 break;
             case 2:
-                t.m(homeFragment);
+                t.hide(homeFragment);
                 //让其他页面隐藏
-                t.m(msgFragment);
-                t.r(niceListFragment);
-                t.m(myFragment);
+                t.hide(msgFragment);
+                t.show(niceListFragment);
+                t.hide(myFragment);
                 //自动提交事务。
-                t.g();
+                t.commit();
                 break;
             case 3:
-                t.m(homeFragment);
+                t.hide(homeFragment);
                 //让其他页面隐藏
-                t.m(msgFragment);
-                t.m(niceListFragment);
-                t.r(myFragment);
+                t.hide(msgFragment);
+                t.hide(niceListFragment);
+                t.show(myFragment);
                 //自动提交事务。
-                t.g();
+                t.commit();
                 break;
         }
     }

@@ -21,7 +21,8 @@ import java.util.List;
 
 import adapter.RecordListAdapter;
 
-import o3.f_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -31,12 +32,12 @@ import app.common.AuthRequestParams;
 import app.common.JsonUtils;
 import app.common.StatusUtils;
 
-import r1.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import r3.e_2;
-import r3.g_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import t1.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 /**
  * 司机首页
@@ -48,7 +49,7 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
     public String param;
 
     public RecordListAdapter adapter;
-    public f_2 refreshLayout;
+    public SmartRefreshLayout refreshLayout;
 
     /**
      * Number of the next page to request. It starts at 1, is reset to 1 before a full reload, and
@@ -85,13 +86,13 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
 
         // The flag is cleared before reloading, so the reload runs once per set flag and not on
         // every later resume.
-        if (FrameApplication.privacyAgreed) {
-            FrameApplication.privacyAgreed = false;
+        if (FrameApplication.needRefresh) {
+            FrameApplication.needRefresh = false;
 
             // Resetting to page 1 makes the success handler replace the list instead of appending
             // to it.
             page = 1;
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
         }
 
     }
@@ -128,12 +129,12 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter = new RecordListAdapter(records));     //列表
         View headerView = getLayoutInflater().inflate(R.layout.header_home_driver, recyclerView, false);   //添加头部视图
-        adapter.M(headerView);
+        adapter.addHeaderView(headerView);
         bindSetoutClick(headerView);   //出车点击绑定
 
-        adapter.U(new d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(a_2<?, ?> bindingAdapter, View itemView, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> bindingAdapter, View itemView, int position) {
                 int id = records.get(position).getId();
                 //跳转
                 Intent intent = new Intent();
@@ -145,9 +146,9 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
 
         //暂无数据视图
         View emptyView = View.inflate(getActivity(), R.layout.view_empty, null);
-        adapter.K(emptyView);
+        adapter.setEmptyView(emptyView);
         //打开空数据视图
-        adapter.P(true);
+        adapter.setUseEmpty(true);
 
         // refreshLayout must be assigned here before initRefresh runs, because initRefresh uses it
         // straight away.
@@ -158,25 +159,25 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
      * 初始化刷新
      */
     public final void initRefresh() {
-        refreshLayout.d(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh starts again from page 1, so old records are dropped when the
                 // answer arrives.
                 page = 1;
                 requestList();
             }
         });
-        refreshLayout.c(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more keeps the current page, so the results are appended. For example,
                 // after pages 1 and 2 have loaded, page is 3 and page 3 is requested.
                 requestList();
             }
         });
         //开始刷新
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -223,8 +224,8 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
             @Override
             public void onFinished() {
                 //停止刷新
-                refreshLayout.b();
-                refreshLayout.a();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }

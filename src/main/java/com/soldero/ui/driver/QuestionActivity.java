@@ -19,13 +19,13 @@ import app.common.StatusUtils;
 import com.soldero.R;
 import com.soldero.beans.QuestionListBean;
 
-import l1.BaseActivity;
+import base.BaseActivity;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
 
 /**
- * Answer screen. viewPager is set in initView and filled with a new adapter when the question list
+ * Answer screen. viewPager is set in initViews and filled with a new adapter when the question list
  * loads.
  */
 public class QuestionActivity extends BaseActivity {
@@ -56,7 +56,7 @@ public class QuestionActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         viewPager = findViewById(R.id.viewpager);
     }
 
@@ -105,7 +105,7 @@ public class QuestionActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                loadingDialog.dismissLoading();
+                loadingDialog.hideLoading();
             }
         });
     }

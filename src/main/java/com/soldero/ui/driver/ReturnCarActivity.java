@@ -31,21 +31,23 @@ import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.utils.DateUtils;
 
-import i3.a_2;
-import i3.d_2;
+import permission.PermissionCallback;
+import permission.PermissionManager;
+import permission.PermissionRequest;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import l1.BaseActivity;
+import base.BaseActivity;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
 
-import r4.f_2;
-import r4.i_2;
-import r4.j_2;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
+import top.zibin.luban.OnRenameListener;
 
 /**
  * 司机还车
@@ -97,7 +99,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         findViewById(R.id.btn_ok).setOnClickListener(this);
 
         mileEdit = findViewById(R.id.et_mile_num);
@@ -138,16 +140,16 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
     public final void checkPermissionsAndCamera() {
         // takePhoto is reached only through onGranted. A refusal shows the refused permission
         // names.
-        d_2 builder = new d_2.b_2()
-                .j("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
-                .i();
+        PermissionRequest builder = new PermissionRequest.Builder()
+                .addPermission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
+                .build();
 
-        a_2.b(this)
-                .c(
+        PermissionManager.with(this)
+                .request(
                         builder,
-                        new i3.b_2() {
+                        new PermissionCallback() {
                             @Override
-                            public void a(List<String> deniedList) {
+                            public void onDenied(List<String> deniedList) {
                                 Toast.makeText(ReturnCarActivity.this, deniedList.toString() + "权限拒绝", Toast.LENGTH_SHORT).show();
                             }
 
@@ -192,17 +194,17 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                     //判断跳转
                     StatusUtils.redirectToLogin(ret.getCode());
                 } else {
-                    new j1.b_2(
+                    new dialog.MessageDialog(
                             "提示",
                             ret.getMsg(),
                             null,
                             new String[]{"确定"},
                             null,
                             ReturnCarActivity.this,
-                            j1.b_2.g_2.Alert,
-                            new j1.e_2() {
+                            dialog.MessageDialog.DialogStyle.Alert,
+                            new dialog.DialogClickListener() {
                                 @Override
-                                public void a(Object data, int which) {
+                                public void onClick(Object data, int which) {
                                     // The dialog has one button, "确定", so which is 0 for it.
                                     if (which == 0) {
                                         //提交成功
@@ -211,7 +213,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                                     }
                                 }
                             }
-                    ).q();
+                    ).show();
                 }
             }
 
@@ -228,7 +230,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFinished() {
-                loadingDialog.dismissLoading();
+                loadingDialog.hideLoading();
             }
         });
     }
@@ -331,12 +333,12 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener call) {
-            f_2.k(context)
-                    .r(source)
-                    .m(100)
-                    .t(new j_2() {
+            Luban.with(context)
+                    .load(source)
+                    .ignoreBy(100)
+                    .setRenameListener(new OnRenameListener() {
                         @Override
-                        public String a(String filePath) {
+                        public String rename(String filePath) {
                             // The compressed file keeps the source extension, or uses ".jpg" when
                             // the path has no dot. For example, "a/IMG_1.png" becomes "CMP_" plus
                             // a generated name plus ".png".
@@ -346,18 +348,18 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                             return DateUtils.getCreateFileName("CMP_") + postfix;
                         }
                     })
-                    .l(new r4.b_2() {
+                    .filter(new CompressionPredicate() {
                         @Override
-                        public boolean a(String path) {
+                        public boolean apply(String path) {
                             return PictureMimeType.isUrlHasImage(path) && !PictureMimeType.isHasHttp(path) || !PictureMimeType.isUrlHasGif(path);
                         }
-                    }).s(new i_2() {
+                    }).setCompressListener(new OnNewCompressListener() {
                         @Override
-                        public void a() {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void b(String source, Throwable e) {
+                        public void onError(String source, Throwable e) {
                             // On failure the source is reported with a null path. call may be
                             // null, so it is checked before each use.
                             if (call != null) {
@@ -366,7 +368,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void c(String source, File compressFile) {
+                        public void onSuccess(String source, File compressFile) {
                             // On success the absolute path of the compressed file is reported
                             // under its source.
                             if (call != null) {
@@ -374,7 +376,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                     })
-                    .n();
+                    .launch();
         }
     }
 

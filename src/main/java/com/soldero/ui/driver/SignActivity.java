@@ -21,8 +21,8 @@ import com.soldero.R;
 import com.soldero.beans.NormalBean;
 import com.soldero.widget.SignatureView;
 
-import j1.b_2;
-import j1.e_2;
+import dialog.DialogClickListener;
+import dialog.MessageDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import l1.BaseActivity;
+import base.BaseActivity;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -89,7 +89,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         signatureView = findViewById(R.id.sv);
         findViewById(R.id.btn_ok).setOnClickListener(this);
         findViewById(R.id.btn_clear).setOnClickListener(new View.OnClickListener() {
@@ -127,17 +127,17 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                     //判断跳转
                     StatusUtils.redirectToLogin(ret.getCode());
                 } else {
-                    new b_2(
+                    new MessageDialog(
                             "提示",
                             ret.getMsg(),
                             null,
                             new String[]{"确定"},
                             null,
                             SignActivity.this,
-                            b_2.g_2.Alert,
-                            new e_2() {
+                            MessageDialog.DialogStyle.Alert,
+                            new DialogClickListener() {
                                 @Override
-                                public void a(Object data, int which) {
+                                public void onClick(Object data, int which) {
                                     if (which == 0) {
                                         //提交成功
                                         setResult(3002);
@@ -145,7 +145,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                                     }
                                 }
                             }
-                    ).q();
+                    ).show();
                 }
             }
 
@@ -161,7 +161,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFinished() {
-                loadingDialog.dismissLoading();
+                loadingDialog.hideLoading();
             }
         });
     }

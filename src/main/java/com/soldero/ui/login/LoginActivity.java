@@ -230,18 +230,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                builder.f("同意了《生产用车隐私政策》，您才能正常使用生产用车APP");
-                builder.j("同意授权", new DialogInterface.OnClickListener() {
+                builder.setMessage("同意了《生产用车隐私政策》，您才能正常使用生产用车APP");
+                builder.setPositiveButton("同意授权", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         onPrivacyAccepted();
                     }
                 });
-                builder.h("拒绝离开", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("拒绝离开", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-                AlertDialog alertDialog = builder.a();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });
@@ -389,19 +389,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
-                    builder.f("有新版本" + dataBean.getVersion() + "更新");
-                    builder.j("直接下载apk", new DialogInterface.OnClickListener() {
+                    builder.setMessage("有新版本" + dataBean.getVersion() + "更新");
+                    builder.setPositiveButton("直接下载apk", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             downloadApk(dataBean.getDownload());
                         }
                     });
-                    builder.g("去应用市场", new DialogInterface.OnClickListener() {
+                    builder.setNeutralButton("去应用市场", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             AppUtils.openMarketOrWarn(getApplicationContext());
                         }
                     });
-                    builder.h("取消", null);
-                    AlertDialog alertDialog = builder.a();
+                    builder.setNegativeButton("取消", null);
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 } else {
                     Toast.makeText(LoginActivity.this, updateBean.getMsg(), Toast.LENGTH_SHORT).show();

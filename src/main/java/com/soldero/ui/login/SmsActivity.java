@@ -114,7 +114,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
         }
 
         // The dialog shown here is dismissed in onFinished, which runs once the request ends.
-        loadingDialog.show("正在加载中...");
+        loadingDialog.showLoading("正在加载中...");
         RequestParams params = new RequestParams(ApiUrls.validationAdminUrl);
         params.addQueryStringParameter("mobile", etMobile.getText().toString().trim());
         params.addQueryStringParameter("code", etSmsCode.getText().toString().trim());
@@ -149,7 +149,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFinished() {
-                loadingDialog.dismiss();
+                loadingDialog.hideLoading();
             }
         });
     }

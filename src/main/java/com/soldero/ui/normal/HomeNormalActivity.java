@@ -11,7 +11,7 @@ import com.soldero.ui.MyFragment;
 import com.soldero.ui.NiceListFragment;
 import com.soldero.ui.admin.MsgAdminFragment;
 
-import homebase.BaseActivity;
+import base.BaseActivity;
 
 public class HomeNormalActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 

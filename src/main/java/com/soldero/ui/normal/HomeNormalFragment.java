@@ -24,7 +24,8 @@ import java.util.List;
 
 import adapter.RecordListAdapter;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -35,12 +36,12 @@ import app.common.JsonUtils;
 import app.common.PrefsUtils;
 import app.common.StatusUtils;
 
-import baseadapter.BaseAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import refreshlistener.OnLoadMoreListener;
-import refreshlistener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import itemlistener.ItemClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
 public class HomeNormalFragment extends Fragment
         implements View.OnClickListener {
@@ -54,7 +55,7 @@ public class HomeNormalFragment extends Fragment
     public RecordListAdapter adapter;
     public int page = 1;
     public List<RecordListBean.DataBean> records = new ArrayList<>();
-    public RefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,8 +84,8 @@ public class HomeNormalFragment extends Fragment
         super.onResume();
         // The flag is cleared before refreshing, so each time it is set causes exactly one reload
         // on resume.
-        if (FrameApplication.privacyAgreed) {
-            FrameApplication.privacyAgreed = false;
+        if (FrameApplication.needRefresh) {
+            FrameApplication.needRefresh = false;
             // Resetting to page 1 makes the next successful load replace the list instead of
             // appending.
             page = 1;
@@ -140,9 +141,9 @@ public class HomeNormalFragment extends Fragment
         initHeaderView(headerView);
 
         // 单击响应事件
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseAdapter<?, ?> baseAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int i) {
                 int id = records.get(i).getId();
 
                 Intent intent = new Intent();
@@ -153,7 +154,7 @@ public class HomeNormalFragment extends Fragment
         });
 
         // This must be assigned here, because initRefresh runs right after and uses it.
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
         View emptyView = View.inflate(getActivity(), R.layout.view_empty, null);
         adapter.setEmptyView(emptyView);
         adapter.setUseEmpty(true);

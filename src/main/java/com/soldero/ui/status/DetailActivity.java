@@ -39,12 +39,13 @@ import java.util.List;
 
 import base.BaseActivity;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.xutils.common.Callback;
 import org.xutils.x;
 
-import listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class DetailActivity extends BaseActivity implements View.OnClickListener {
     public View layoutDetail;
@@ -77,7 +78,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     public Button btnRating;
     public Button btnSign;
     public Button btnHebing;
-    public RefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
 
     public static String PRE_ID = "pre_id";
     public int preId = 0;
@@ -242,7 +243,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void approveRequest(String action, String nextId) {
-        loadingDialog.show("正在加载中...");
+        loadingDialog.showLoading("正在加载中...");
         AuthRequestParams params = new AuthRequestParams(ApiUrls.approvalUrl);
         params.addQueryStringParameter("ids", dataBean.getId());
         params.addQueryStringParameter("action", action);
@@ -281,7 +282,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFinished() {
-                loadingDialog.dismiss();
+                loadingDialog.hideLoading();
             }
         });
     }
@@ -327,7 +328,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void loadNextLevelUsers() {
-        loadingDialog.show("正在加载中...");
+        loadingDialog.showLoading("正在加载中...");
         AuthRequestParams params = new AuthRequestParams(ApiUrls.nextLevelUsersUrl);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
@@ -354,7 +355,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFinished() {
-                loadingDialog.dismiss();
+                loadingDialog.hideLoading();
             }
         });
     }
@@ -411,7 +412,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         tvPlateNumber = (TextView) findViewById(R.id.tv_plate_number);
         tvMileage = (TextView) findViewById(R.id.tv_mileage);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         layoutDetail = findViewById(R.id.layout_detail);
 
         btnHebing = (Button) findViewById(R.id.btn_hebing);
@@ -444,7 +445,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initListeners() {
-        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 loadDetail();
@@ -480,9 +481,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 .setTitle("选择操作")
                 .setMessage(null)
                 .setCancelText("取消")
-                .setFullWidth()
-                .setItems(buttonArr)
-                .setListener(new DialogClickListener() {
+                .setOthers(buttonArr)
+                .setOnItemClickListener(new DialogClickListener() {
                     @Override
                     public void onClick(Object data, int which) {
                         actionSheetDialog.dismiss();

@@ -1,4 +1,4 @@
-package app.fab;
+package com.google.android.material.floatingactionbutton;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -10,147 +10,145 @@ import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.view.View;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.floatingactionbutton.FloatingActionButtonImpl;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.shadow.ShadowViewDelegate;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ripple.RippleColorUtils;
-import shadow.ShadowDelegate;
-
 /**
  * API 21 sets elevation and translationZ by hand on each state change, while later APIs hand them
- * to a StateListAnimator built in D.
+ * to a StateListAnimator built in onElevationsChanged.
  */
 public class LollipopFabImpl extends FloatingActionButtonImpl {
 
     public LollipopFabImpl(
-            final FloatingActionButton view, final ShadowDelegate shadowViewDelegate) {
+            final FloatingActionButton view, final ShadowViewDelegate shadowViewDelegate) {
         super(view, shadowViewDelegate);
     }
 
     @Override
-    public boolean I() {
+    public boolean requirePreDrawListener() {
         return false;
     }
 
     @Override
-    public boolean V() {
-        // True when compat padding is on, or when X() returns false.
-        return y.isCompatPaddingEnabled() || !X();
+    public boolean shouldAddPadding() {
+        // True when compat padding is on, or when shouldExpandBoundsForA11y() returns false.
+        return shadowViewDelegate.isCompatPaddingEnabled() || !shouldExpandBoundsForA11y();
     }
 
     @Override
-    public void y() {}
+    public void jumpDrawableToCurrentState() {}
 
     @Override
-    public void A() {
-        b0();
+    public void onCompatShadowChanged() {
+        updatePadding();
     }
 
     @Override
-    public void C(int[] state) {
+    public void onDrawableStateChanged(int[] state) {
         // Only API 21 sets elevation and translationZ per state by hand
         if (Build.VERSION.SDK_INT == 21) {
             // Pressed outranks focused or hovered. A disabled state zeroes both values, whatever
             // else is set.
-            if (x.isEnabled()) {
-                x.setElevation(g);
-                if (x.isPressed()) {
-                    x.setTranslationZ(i);
-                } else if (x.isFocused() || x.isHovered()) {
-                    x.setTranslationZ(h);
+            if (view.isEnabled()) {
+                view.setElevation(elevation);
+                if (view.isPressed()) {
+                    view.setTranslationZ(pressedTranslationZ);
+                } else if (view.isFocused() || view.isHovered()) {
+                    view.setTranslationZ(hoveredFocusedTranslationZ);
                 } else {
-                    x.setTranslationZ(0);
+                    view.setTranslationZ(0);
                 }
             } else {
-                x.setElevation(0);
-                x.setTranslationZ(0);
+                view.setElevation(0);
+                view.setTranslationZ(0);
             }
         }
     }
 
     @Override
-    public void D(float elevation, float hoveredFocusedTranslationZ, float pressedTranslationZ) {
+    public void onElevationsChanged(float elevation, float hoveredFocusedTranslationZ, float pressedTranslationZ) {
         final int sdk = Build.VERSION.SDK_INT;
-        // API 21 builds no animator. It only refreshes drawable state, so C applies the per-state
-        // values.
+        // API 21 builds no animator. It only refreshes drawable state, so onDrawableStateChanged
+        // applies the per-state values.
         if (sdk == 21) {
-            x.refreshDrawableState();
+            view.refreshDrawableState();
         } else {
             // Newer APIs animate elevation and translationZ through a state list animator
             StateListAnimator stateListAnimator = new StateListAnimator();
 
             stateListAnimator.addState(
-                    FloatingActionButtonImpl.F,
+                    FloatingActionButtonImpl.PRESSED_ENABLED_STATE_SET,
                     createElevationAnimator(elevation, pressedTranslationZ));
 
             stateListAnimator.addState(
-                    FloatingActionButtonImpl.G, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
+                    FloatingActionButtonImpl.HOVERED_FOCUSED_ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
             stateListAnimator.addState(
-                    FloatingActionButtonImpl.H, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
+                    FloatingActionButtonImpl.FOCUSED_ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
             stateListAnimator.addState(
-                    FloatingActionButtonImpl.I, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
+                    FloatingActionButtonImpl.HOVERED_ENABLED_STATE_SET, createElevationAnimator(elevation, hoveredFocusedTranslationZ));
 
             AnimatorSet set = new AnimatorSet();
 
             List<Animator> animators = new ArrayList<>();
-            animators.add(ObjectAnimator.ofFloat(x, "elevation", elevation).setDuration(0));
+            animators.add(ObjectAnimator.ofFloat(view, "elevation", elevation).setDuration(0));
 
             // Only on APIs 22 to 24 an extra 100 ms step first animates translationZ to the value
-            // read when D runs, then to 0. That makes the steps 0 + 100 + 100 ms here, against 0 +
-            // 100 ms elsewhere.
+            // read when onElevationsChanged runs, then to 0. That makes the steps 0 + 100 + 100 ms
+            // here, against 0 + 100 ms elsewhere.
             if (sdk >= 22 && sdk <= 24) {
                 animators.add(
-                        ObjectAnimator.ofFloat(x, View.TRANSLATION_Z, x.getTranslationZ())
+                        ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, view.getTranslationZ())
                         .setDuration(100));
             }
 
             animators.add(
-                    ObjectAnimator.ofFloat(x, View.TRANSLATION_Z, 0f).setDuration(100));
+                    ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, 0f).setDuration(100));
 
             set.playSequentially(animators.toArray(new Animator[0]));
-            set.setInterpolator(FloatingActionButtonImpl.E);
-            stateListAnimator.addState(FloatingActionButtonImpl.J, set);
+            set.setInterpolator(FloatingActionButtonImpl.ELEVATION_ANIM_INTERPOLATOR);
+            stateListAnimator.addState(FloatingActionButtonImpl.ENABLED_STATE_SET, set);
             stateListAnimator.addState(
-                    FloatingActionButtonImpl.K, createElevationAnimator(0f, 0f));
+                    FloatingActionButtonImpl.EMPTY_STATE_SET, createElevationAnimator(0f, 0f));
 
-            x.setStateListAnimator(stateListAnimator);
+            view.setStateListAnimator(stateListAnimator);
         }
 
-        // b0() runs after either branch, but only when V() returns true.
-        if (V()) {
-            b0();
+        // updatePadding() runs after either branch, but only when shouldAddPadding() returns true.
+        if (shouldAddPadding()) {
+            updatePadding();
         }
     }
 
     @Override
-    public void Z() {
+    public void updateFromViewRotation() {
     }
 
     @Override
-    public void R(final ColorStateList colorStateList) {
-        if (c instanceof RippleDrawable) {
-            ((RippleDrawable) c).setColor(RippleColorUtils.toRippleColor(colorStateList));
+    public void setRippleColor(final ColorStateList colorStateList) {
+        if (rippleDrawable instanceof RippleDrawable) {
+            ((RippleDrawable) rippleDrawable).setColor(RippleUtils.sanitizeRippleDrawableColor(colorStateList));
         } else {
-            super.R(colorStateList);
+            super.setRippleColor(colorStateList);
         }
     }
 
     @Override
-    public float m() {
-        return x.getElevation();
+    public float getElevation() {
+        return view.getElevation();
     }
 
     @Override
-    public void r(Rect rect) {
-        if (y.isCompatPaddingEnabled()) {
-            super.r(rect);
-        } else if (!X()) {
-            // Splits the gap between j and the size dimension evenly. For example, j of 48 and
-            // size 40 gives 4 on each side. A size larger than j gives negative padding.
-            int minPadding = (j - x.getSizeDimension()) / 2;
+    public void getPadding(Rect rect) {
+        if (shadowViewDelegate.isCompatPaddingEnabled()) {
+            super.getPadding(rect);
+        } else if (!shouldExpandBoundsForA11y()) {
+            // Splits the gap between minTouchTargetSize and the size dimension evenly. For example,
+            // minTouchTargetSize of 48 and size 40 gives 4 on each side. A size larger than
+            // minTouchTargetSize gives negative padding.
+            int minPadding = (minTouchTargetSize - view.getSizeDimension()) / 2;
             rect.set(minPadding, minPadding, minPadding, minPadding);
         } else {
             rect.set(0, 0, 0, 0);
@@ -159,13 +157,13 @@ public class LollipopFabImpl extends FloatingActionButtonImpl {
 
     /**
      * Elevation jumps at once (0 ms) while translationZ animates over 100 ms alongside it, both on
-     * interpolator E.
+     * interpolator ELEVATION_ANIM_INTERPOLATOR.
      */
     public final Animator createElevationAnimator(float elevation, float translationZ) {
         AnimatorSet set = new AnimatorSet();
-        set.play(ObjectAnimator.ofFloat(x, "elevation", elevation).setDuration(0))
-                .with(ObjectAnimator.ofFloat(x, View.TRANSLATION_Z, translationZ).setDuration(100));
-        set.setInterpolator(FloatingActionButtonImpl.E);
+        set.play(ObjectAnimator.ofFloat(view, "elevation", elevation).setDuration(0))
+                .with(ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, translationZ).setDuration(100));
+        set.setInterpolator(FloatingActionButtonImpl.ELEVATION_ANIM_INTERPOLATOR);
         return set;
     }
 }

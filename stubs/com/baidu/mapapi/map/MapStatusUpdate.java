@@ -1,0 +1,28 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLngBounds;
+
+/**
+ * Stand-in for the Baidu map SDK's MapStatusUpdate: either a whole new status or a box to fit
+ * (made by {@link MapStatusUpdateFactory}).
+ */
+public final class MapStatusUpdate {
+    public final MapStatus mapStatus;
+    public final LatLngBounds bounds;
+
+    MapStatusUpdate(MapStatus mapStatus, LatLngBounds bounds) {
+        this.mapStatus = mapStatus;
+        this.bounds = bounds;
+    }
+
+    /** The status after this update: fitting a box centres the camera on the box. */
+    MapStatus toMapStatus(MapStatus current) {
+        if (mapStatus != null) {
+            return mapStatus;
+        }
+        if (bounds != null) {
+            return new MapStatus(bounds.getCenter(), bounds);
+        }
+        return current;
+    }
+}
