@@ -15,26 +15,24 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import app.common.ActivityStack;
+import com.soldero.ui.login.LoginActivity;
 import backend.StubBackend;
 
 /**
- * Runs the app under Robolectric against the stub backend (stubs/backend), which one test run
- * starts once on a free loopback port; ApiUrls reads its address from "soldero.baseUrl".
+ * Runs the app under Robolectric against the stub backend (see TestFrameApplication).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestFrameApplication.class)
 public abstract class AppTest {
 
-    public static final StubBackend backend = StubBackend.start(0);
-
-    static {
-        System.setProperty("soldero.baseUrl", backend.baseUrl());
-    }
+    public static final StubBackend backend = TestFrameApplication.backend;
 
     @Before
     public void clearScreens() {
@@ -49,7 +47,7 @@ public abstract class AppTest {
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -83,6 +81,15 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through the login screen and starts the home screen it opens. */
+    public static <T extends Activity> T login(String email, Class<T> home) {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.et_username, email);
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.btn_login);
+        return next(login, home);
     }
 
     public static AlertDialog latestAlert() {
