@@ -180,6 +180,40 @@ public class LoginJobsTest extends AppTest {
         logIn(email, "pwd222", HomeNormalActivity.class);
     }
 
+    @Test
+    public void registerAndResetRefuseBadInput() {
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        click(login, R.id.tv_register);
+        RegisterActivity register = next(login, RegisterActivity.class);
+        type(register, R.id.et_email, "normal@example.com");
+        type(register, R.id.et_name, "重复");
+        type(register, R.id.et_mobile, "13912345678");
+        type(register, R.id.et_password, "abcdef");
+        click(register, R.id.btn_register);
+        waitForToast("请先选择公司");
+        waitFor(() -> register.companies != null);
+        click(register, R.id.tv_company);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(2, register.company.getId());
+        click(register, R.id.btn_register);
+        waitForToast("该邮箱已注册");
+        assertFalse(register.isFinishing());
+
+        click(login, R.id.tv_resetpwd);
+        ResetPwdActivity reset = next(login, ResetPwdActivity.class);
+        type(reset, R.id.et_mobile, "13800000005");
+        type(reset, R.id.et_password, "newpwd");
+        click(reset, R.id.btn_resetpwd);
+        waitForToast("请输入验证码");
+        click(reset, R.id.btn_sms);
+        waitForToast("验证码已发送，请注意查收");
+        type(reset, R.id.et_smscode, "1");
+        click(reset, R.id.btn_resetpwd);
+        waitForToast("验证码错误");
+        assertEquals("123456", backend.user("manager@example.com").password);
+        assertFalse(reset.isFinishing());
+    }
+
     /** Registers a Normal user of the first company through the register screen; returns its mobile. */
     public static String register(String email, String password) {
         String mobile = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
