@@ -213,6 +213,8 @@ public class DispatchJobsTest extends AppTest {
         assertEquals(0, backend.trip(b.id).status);
         assertEquals(11, backend.trip(c.id).status);
         assertTrue(backend.trip(a.id).driverId == backend.trip(b.id).driverId && backend.trip(a.id).driverId != 0);
+        ok();   // the result, then the reloaded list without them
+        await(() -> pos(m, a) < 0 && pos(m, c) >= 0);
     }
 
     // ---- J19 ----
@@ -221,6 +223,10 @@ public class DispatchJobsTest extends AppTest {
         Trip t = waitingTrip("J19");
         login("admin@example.com", HomeAdminActivity.class);
         DispatchActivity form = start(DispatchActivity.class, new Intent().putExtra(DispatchActivity.EXTRA_PRE_DATA, "" + t.id));
+        click(form, R.id.layout_choose_driver);
+        assertEquals("请先选择车牌号", ShadowToast.getTextOfLatestToast());
+        click(form, R.id.btn_ok);
+        assertEquals("请先选择车牌号和司机", ShadowToast.getTextOfLatestToast());
         click(form, R.id.layout_purpose);
         latestAlert().getListView().performItemClick(null, 1, 1);   // 公务用车
         assertEquals("公务用车", text(form, R.id.tv_purpose));
@@ -302,6 +308,8 @@ public class DispatchJobsTest extends AppTest {
 
         click(onTask, R.id.toolbar_search);
         CarStatusListSearchActivity search = next(onTask, CarStatusListSearchActivity.class);
+        search.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索文字", ShadowToast.getTextOfLatestToast());
         search.searchEdit.setText(plate);
         search.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> search.dataList.size() == 1);
@@ -355,6 +363,8 @@ public class DispatchJobsTest extends AppTest {
     public void reminderCountsMatchTheServerAndListThoseTripsPaged() throws Exception {
         for (int i = ids(t -> t.status == 11).size(); i < 12; i++) waitingTrip("J23-" + i);
         HomeAdminActivity home = login("admin@example.com", HomeAdminActivity.class);
+        home.findViewById(R.id.rbtn1_bottom).performClick();   // the reminders tab
+        await(() -> home.msgFragment.isVisible());
         View tab = home.msgFragment.getView();
         int[][] views = {{R.id.tv_wait_approve, 10}, {R.id.tv_approve, 11}, {R.id.tv_dispatch_car, 0}, {R.id.tv_unconfirmed, 1},
                 {R.id.tv_tasking, 2}, {R.id.tv_completed, 3}, {R.id.tv_cancel, 4}, {R.id.tv_reject, 12}};
