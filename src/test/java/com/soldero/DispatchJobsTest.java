@@ -92,7 +92,7 @@ public class DispatchJobsTest extends AppTest {
                 "car_user_count", "2", "task_type", "1", "report_location", "公司总部", "dest_location", dest,
                 "begin_time", "2027-03-01 09:00", "pre_end_time", "2027-03-01 17:00", "apply_reason_id", "1",
                 "leader_id", admin).get("code").getAsInt());
-        Trip t = backend.trips().stream().filter(x -> dest.equals(x.destLocation)).findFirst().get();
+        Trip t = backend.trips().stream().filter(x -> dest.equals(x.destLocation)).reduce((x, y) -> y).get();
         assertEquals(0, api(token("admin@example.com"), "approval", "ids", "" + t.id, "action", "agree").get("code").getAsInt());
         return t;
     }
