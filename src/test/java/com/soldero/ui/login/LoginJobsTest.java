@@ -169,10 +169,9 @@ public class LoginJobsTest extends AppTest {
         HomeNormalActivity home = logIn(email, "pwd111", HomeNormalActivity.class);
         home.myFragment.getView().findViewById(R.id.btn_resetpwd).performClick();
         ResetPwdActivity reset = next(home, ResetPwdActivity.class);
-        resetPassword(reset, mobile, "pwd222");
+        login = resetPassword(reset, mobile, "pwd222");
         assertTrue(home.isFinishing());
         assertEquals("", PrefsUtils.getString(home, "user_token", ""));
-        login = next(reset, LoginActivity.class);
         type(login, R.id.et_username, email);
         type(login, R.id.et_password, "pwd111");
         click(login, R.id.btn_login);
@@ -244,7 +243,7 @@ public class LoginJobsTest extends AppTest {
         return next(login, home);
     }
 
-    private static void resetPassword(ResetPwdActivity reset, String mobile, String password) {
+    private static LoginActivity resetPassword(ResetPwdActivity reset, String mobile, String password) {
         type(reset, R.id.et_mobile, mobile);
         click(reset, R.id.btn_sms);
         waitForToast("验证码已发送，请注意查收");
@@ -252,6 +251,7 @@ public class LoginJobsTest extends AppTest {
         type(reset, R.id.et_password, password);
         click(reset, R.id.btn_resetpwd);
         waitForToast("密码已重置，请使用新密码登录");
+        return next(reset, LoginActivity.class);
     }
 
     private static void button(int which, String text) {
