@@ -15,7 +15,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,9 +37,14 @@ public abstract class AppTest {
 
     public static final StubBackend backend = TestFrameApplication.backend;
 
+    /**
+     * Each test gets a new Application; ActivityStack and xUtils (which keeps the Application of
+     * its first init, and through it the stored token) are static: point them at this test's.
+     */
     @Before
     public void clearScreens() {
         ActivityStack.activities.clear();
+        ReflectionHelpers.setStaticField(x.Ext.class, "app", RuntimeEnvironment.getApplication());
     }
 
     /** Lets the main looper run the replies of the requests in flight until the condition holds. */

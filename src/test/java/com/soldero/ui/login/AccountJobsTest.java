@@ -29,7 +29,6 @@ import com.soldero.ui.SettingActivity;
 import com.soldero.ui.normal.HomeNormalActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,11 +49,6 @@ import apk.ApkInstaller;
 
 /** J6 to J9: update check, settings, the My tab, the rankings tab. */
 public class AccountJobsTest extends AppTest {
-
-    @Before
-    public void currentApp() throws Exception {
-        LoginJobsTest.useCurrentApp();
-    }
 
     @After
     public void noUpdate() {

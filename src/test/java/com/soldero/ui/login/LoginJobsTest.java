@@ -21,13 +21,9 @@ import com.soldero.ui.admin.HomeAdminActivity;
 import com.soldero.ui.driver.HomeDriverActivity;
 import com.soldero.ui.normal.HomeNormalActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.xutils.x;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.common.PhoneUtils;
@@ -36,21 +32,6 @@ import cn.jpush.android.api.JPushInterface;
 
 /** J1 to J5: privacy consent, login, SMS check, register, reset password. */
 public class LoginJobsTest extends AppTest {
-
-    @Before
-    public void currentApp() throws Exception {
-        useCurrentApp();
-    }
-
-    /**
-     * xUtils keeps the Application of its first init (one per process on a device), and
-     * AuthRequestParams reads the token through it: point it at this test's Application.
-     */
-    public static void useCurrentApp() throws Exception {
-        Field app = x.Ext.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void privacyConsentOnFirstStart() {
