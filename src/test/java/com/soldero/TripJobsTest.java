@@ -13,11 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.soldero.ui.AgreeListActivity;
+import com.soldero.ui.admin.ApplyCarActivity;
 import com.soldero.ui.normal.HomeNormalActivity;
 import com.soldero.ui.normal.HomeNormalFragment;
 import com.soldero.ui.status.DetailActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -76,6 +79,25 @@ public class TripJobsTest extends AppTest {
         });
     }
 
+    /** Picks item index of the action sheet shown last. */
+    private static void pick(int index) {
+        android.widget.ListView list = latestAlert().getListView();
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The message box the screen showed last, once its reply has come. */
+    private static androidx.appcompat.app.AlertDialog shownAlert() {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return latestAlert();
+    }
+
+    private static void positive(android.app.Dialog dialog) {
+        dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private static View row(RecyclerView recycler, int position) {
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1000, 10000);
@@ -107,5 +129,65 @@ public class TripJobsTest extends AppTest {
         assertTrue(row.performClick());
         DetailActivity detail = next(home, DetailActivity.class);
         assertEquals(newest.id, detail.preId);
+    }
+
+    @Test
+    public void j11_newUserAppliesFromTheHomeHeaderAndTheApproverSeesIt() throws Exception {
+        String email = "trips-new@example.com";
+        get(backend.baseUrl() + "/mobile/register?name=NewUser&email=" + email + "&mobile=13912340010&password=123456&company=1");
+        backend.user(email).anyMachine = true;
+        HomeNormalActivity home = login(email, HomeNormalActivity.class);
+        settle();
+        // no trips yet: the header stays above the empty view
+        row(home.findViewById(R.id.recycler_view), 0).findViewById(R.id.layout_apply_car).performClick();
+        ApplyCarActivity apply = next(home, ApplyCarActivity.class);
+        waitFor(() -> apply.applyData != null);
+        assertEquals("NewUser", apply.applyManView.getText().toString());
+        click(apply, R.id.btn_apply);
+        waitForToast("请先选择用车部门");
+        click(apply, R.id.choose_apply_department);
+        pick(0);
+        type(apply, R.id.et_car_user, "Rider");
+        type(apply, R.id.et_car_user_count, "3");
+        click(apply, R.id.layout_task_type);
+        pick(1);
+        type(apply, R.id.et_report_location, "North Gate");
+        type(apply, R.id.et_dest_location, "Site 9");
+        click(apply, R.id.choose_time_start);
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2031, 0, 5);
+        positive(ShadowDialog.getLatestDialog());
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 5);
+        positive(ShadowDialog.getLatestDialog());
+        click(apply, R.id.choose_time_end);
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2031, 0, 6);
+        positive(ShadowDialog.getLatestDialog());
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(18, 30);
+        positive(ShadowDialog.getLatestDialog());
+        click(apply, R.id.layout_purpose);
+        pick(1);
+        click(apply, R.id.layout_approver);
+        int manager = backend.user("manager@example.com").id;
+        List<Integer> approvers = apply.applyData.getApproverUser().stream().map(u -> u.getId()).collect(Collectors.toList());
+        pick(approvers.indexOf(manager));
+        click(apply, R.id.btn_apply);
+        waitForToast("请先选择用车事由");
+        click(apply, R.id.layout_reason);
+        pick(3);
+        click(apply, R.id.btn_apply);
+        shownAlert();
+        Trip t = tripsOf(email).get(0);
+        assertEquals(List.of(10, 2, 4, 2, 3, manager), List.of(t.status, t.taskType, t.applyReasonId, t.purpose, t.carUserCount, t.approverId));
+        assertEquals("Rider North Gate Site 9 2031-01-05T09:05 2031-01-06T18:30",
+                String.join(" ", t.carUser, t.reportLocation, t.destLocation, "" + t.preBeginTime, "" + t.preEndTime));
+        positive(shownAlert());
+        assertTrue(apply.isFinishing());
+        home.homeFragment.onResume();
+        until(() -> home.homeFragment.records.size() == 1);
+        assertEquals("待审批", ((TextView) row(home.findViewById(R.id.recycler_view), 1).findViewById(R.id.tv_status_name)).getText().toString());
+
+        HomeNormalActivity approver = login("manager@example.com", HomeNormalActivity.class);
+        approver.findViewById(R.id.layout_agree_car).performClick();
+        AgreeListActivity agree = next(approver, AgreeListActivity.class);
+        until(() -> agree.dataList.stream().anyMatch(d -> d.getId() == t.id));
     }
 }

@@ -149,6 +149,7 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
         adapter.setEmptyView(emptyView);
         //打开空数据视图
         adapter.setUseEmpty(true);
+        adapter.setHeaderWithEmptyEnable(true);
 
         // refreshLayout must be assigned here before initRefresh runs, because initRefresh uses it
         // straight away.

@@ -158,6 +158,7 @@ public class HomeNormalFragment extends Fragment
         View emptyView = View.inflate(getActivity(), R.layout.view_empty, null);
         adapter.setEmptyView(emptyView);
         adapter.setUseEmpty(true);
+        adapter.setHeaderWithEmptyEnable(true);
     }
 
     public final void initRefresh() {
