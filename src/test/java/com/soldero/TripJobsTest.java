@@ -86,6 +86,18 @@ public class TripJobsTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Picks the item of the action sheet shown last that reads text. */
+    private static void pick(String text) {
+        android.widget.ListAdapter items = shownAlert().getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(items.getItem(i).toString())) {
+                pick(i);
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
     /** The message box the screen showed last, once its reply has come. */
     private static androidx.appcompat.app.AlertDialog shownAlert() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
@@ -189,5 +201,43 @@ public class TripJobsTest extends AppTest {
         approver.findViewById(R.id.layout_agree_car).performClick();
         AgreeListActivity agree = next(approver, AgreeListActivity.class);
         until(() -> agree.dataList.stream().anyMatch(d -> d.getId() == t.id));
+    }
+
+    @Test
+    public void j12_approverActsOnExactlyTheCheckedTrips() {
+        for (int i = 0; i < 7; i++) {
+            applyFor("normal@example.com", "manager@example.com", "J12");
+        }
+        HomeNormalActivity home = login("manager@example.com", HomeNormalActivity.class);
+        home.findViewById(R.id.layout_agree_car).performClick();
+        AgreeListActivity agree = next(home, AgreeListActivity.class);
+        until(() -> agree.dataList.size() >= 7);
+        click(agree, R.id.btn_approve);
+        waitForToast("请先选择一个任务");
+        RecyclerView recycler = agree.findViewById(R.id.recycler_view);
+        int admin = backend.user("admin@example.com").id, manager = backend.user("manager@example.com").id;
+        for (int action = 0; action < 3; action++) {
+            row(recycler, 0).findViewById(R.id.layout_checkbox).performClick();
+            row(recycler, 2).findViewById(R.id.layout_checkbox).performClick();
+            assertEquals("2", ((TextView) agree.findViewById(R.id.layout_bottom).findViewById(R.id.tv_num)).getText().toString());
+            List<Integer> checked = List.of(agree.dataList.get(0).getId(), agree.dataList.get(2).getId());
+            int untouched = agree.dataList.get(1).getId();
+            click(agree, R.id.btn_approve);
+            pick(action);
+            if (action < 2) {
+                positive(shownAlert());
+            } else {
+                pick("李四");
+            }
+            positive(shownAlert());
+            for (int id : checked) {
+                Trip t = backend.trip(id);
+                assertEquals(List.of(11, 12, 10).get(action), (Integer) t.status);
+                assertEquals(action == 2 ? admin : manager, t.approverId);
+            }
+            assertEquals(10, backend.trip(untouched).status);
+            assertEquals(manager, backend.trip(untouched).approverId);
+            until(() -> agree.dataList.stream().noneMatch(d -> checked.contains(d.getId())));
+        }
     }
 }
