@@ -17,7 +17,12 @@ import com.soldero.ui.AgreeListActivity;
 import com.soldero.ui.admin.ApplyCarActivity;
 import com.soldero.ui.normal.HomeNormalActivity;
 import com.soldero.ui.normal.HomeNormalFragment;
+import com.soldero.ui.RatingActivity;
+import com.soldero.ui.admin.CarPathActivity;
+import com.soldero.ui.driver.SignActivity;
 import com.soldero.ui.status.DetailActivity;
+import com.soldero.ui.status.PartnerListActivity;
+import com.soldero.ui.status.StepsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -239,5 +244,73 @@ public class TripJobsTest extends AppTest {
             assertEquals(manager, backend.trip(untouched).approverId);
             until(() -> agree.dataList.stream().noneMatch(d -> checked.contains(d.getId())));
         }
+    }
+
+    /** Two trips of normal@ merged into one outing and completed, as dispatch and return leave them. */
+    private static Trip[] completedPair() {
+        Trip[] pair = {applyFor("normal@example.com", "manager@example.com", "P1"), applyFor("normal@example.com", "manager@example.com", "P2")};
+        for (Trip t : pair) {
+            t.status = 3;
+            t.group = pair[0].id;
+            t.carId = 1;
+            t.driverId = backend.user("driver@example.com").id;
+            t.beginTime = t.preBeginTime;
+            t.backTime = t.preEndTime;
+        }
+        return pair;
+    }
+
+    private static Intent started(Activity from, Class<?> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void j13_j15_j16_j17_completedTripDetailStepsPartnersPathSignAndRating() {
+        Trip[] pair = completedPair();
+        Trip t = pair[1];
+        HomeNormalActivity home = login("normal@example.com", HomeNormalActivity.class);
+        until(() -> !home.homeFragment.records.isEmpty() && home.homeFragment.records.get(0).getId() == t.id);
+        row(home.findViewById(R.id.recycler_view), 1).performClick();
+        DetailActivity detail = next(home, DetailActivity.class);
+        until(() -> detail.layoutDetail.getVisibility() == View.VISIBLE);
+        assertEquals(t.number + " P2", detail.tvNumber.getText() + " " + detail.tvDestLocation.getText());
+        for (int id : new int[]{R.id.btn_seepath, R.id.btn_rating, R.id.btn_sign, R.id.btn_hebing}) {
+            assertEquals(View.VISIBLE, detail.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, detail.btnCancel.getVisibility());
+        assertEquals(View.GONE, detail.bottomApprover.getVisibility());
+
+        click(detail, R.id.toolbar_right);
+        StepsActivity steps = next(detail, StepsActivity.class);
+        waitFor(() -> steps.steps.size() == t.steps.size());
+        assertEquals("提交申请 张三 钱经理", steps.steps.get(0).getOp() + " " + steps.steps.get(0).getFromName() + " " + steps.steps.get(0).getToName());
+
+        click(detail, R.id.btn_hebing);
+        PartnerListActivity partners = next(detail, PartnerListActivity.class);
+        waitFor(() -> partners.records.size() == 1);
+        assertEquals(pair[0].id, partners.records.get(0).getId());
+
+        click(detail, R.id.btn_seepath);
+        assertEquals("京A·12345", started(detail, CarPathActivity.class).getStringExtra(CarPathActivity.plateNumberKey));
+        click(detail, R.id.btn_sign);
+        assertEquals(t.id, started(detail, SignActivity.class).getIntExtra(SignActivity.EXTRA_PRE_DATA, 0));
+
+        click(detail, R.id.btn_rating);
+        RatingActivity rating = next(detail, RatingActivity.class);
+        waitFor(() -> "准时守约".equals(rating.tagView0.getText().toString()));
+        click(rating, R.id.btn_ok);
+        waitForToast("请输入评价内容");
+        rating.ratingBar.setRating(4);
+        click(rating, R.id.tv_tag0);
+        click(rating, R.id.tv_tag2);
+        type(rating, R.id.et_content, "Smooth ride");
+        click(rating, R.id.btn_ok);
+        positive(shownAlert());
+        assertTrue(t.rated);
+        assertEquals("4.0 [准时守约, 服务热情] Smooth ride", t.stars + " " + t.ratingTags + " " + t.ratingContent);
+        detail.onActivityResult(1000, shadowOf(rating).getResultCode(), null);
+        until(() -> detail.btnRating.getVisibility() == View.GONE && detail.btnSeePath.getVisibility() == View.VISIBLE);
     }
 }
