@@ -18,12 +18,14 @@ import com.soldero.ui.admin.ApplyCarActivity;
 import com.soldero.ui.normal.HomeNormalActivity;
 import com.soldero.ui.normal.HomeNormalFragment;
 import com.soldero.ui.RatingActivity;
+import com.soldero.ui.RefuseActivity;
 import com.soldero.ui.admin.CarPathActivity;
 import com.soldero.ui.driver.SignActivity;
 import com.soldero.ui.status.DetailActivity;
 import com.soldero.ui.status.PartnerListActivity;
 import com.soldero.ui.status.StepsActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +40,14 @@ import backend.Model.Trip;
 
 /** J10..J17: trips list, apply, approval list, trip detail, refuse, rating, steps, partners. */
 public class TripJobsTest extends AppTest {
+
+    /** xUtils keeps the first Application it was given (x.Ext.init sets it once per JVM): give it this test's. */
+    @Before
+    public void xutilsUsesThisTestsApp() throws Exception {
+        java.lang.reflect.Field app = Class.forName("org.xutils.x$Ext").getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, org.robolectric.RuntimeEnvironment.getApplication());
+    }
 
     /** Calls the backend as the given user, outside the app (to set up trips). */
     private static JsonObject api(String email, String name, String query) {
@@ -262,7 +272,9 @@ public class TripJobsTest extends AppTest {
 
     private static Intent started(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        if (cls != null) {
+            assertEquals(cls.getName(), intent.getComponent().getClassName());
+        }
         return intent;
     }
 
@@ -312,5 +324,103 @@ public class TripJobsTest extends AppTest {
         assertEquals("4.0 [准时守约, 服务热情] Smooth ride", t.stars + " " + t.ratingTags + " " + t.ratingContent);
         detail.onActivityResult(1000, shadowOf(rating).getResultCode(), null);
         until(() -> detail.btnRating.getVisibility() == View.GONE && detail.btnSeePath.getVisibility() == View.VISIBLE);
+    }
+
+    private static DetailActivity detail(Trip t) {
+        DetailActivity detail = start(DetailActivity.class, new Intent().putExtra(DetailActivity.PRE_ID, t.id));
+        until(() -> detail.layoutDetail.getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    @Test
+    public void j13_j14_approverRejectsWithTypedReasonAgreesAndForwardsFromTheDetail() {
+        Trip rejected = applyFor("normal@example.com", "manager@example.com", "R"),
+                agreed = applyFor("normal@example.com", "manager@example.com", "A"),
+                forwarded = applyFor("normal@example.com", "manager@example.com", "F");
+        HomeNormalActivity home = login("manager@example.com", HomeNormalActivity.class);
+        home.findViewById(R.id.layout_agree_car).performClick();
+        AgreeListActivity agree = next(home, AgreeListActivity.class);
+        until(() -> !agree.dataList.isEmpty() && agree.dataList.get(0).getId() == forwarded.id);
+        row(agree.findViewById(R.id.recycler_view), 2).performClick();
+        DetailActivity detail = next(agree, DetailActivity.class);
+        until(() -> detail.layoutDetail.getVisibility() == View.VISIBLE);
+        assertEquals(rejected.number, detail.tvNumber.getText().toString());
+        assertEquals(View.VISIBLE, detail.bottomApprover.getVisibility());
+        assertEquals(View.GONE, detail.btnCancel.getVisibility());
+
+        click(detail, R.id.btn_refuse);
+        RefuseActivity refuse = next(detail, RefuseActivity.class);
+        until(() -> refuse.reasons.size() == 4);
+        click(refuse, R.id.btn_ok);
+        waitForToast("请先选择理由或者输入理由");
+        refuse.reasonEdit.setText("Typed reason");
+        row(refuse.findViewById(R.id.recycler_view), 1).performClick();
+        assertTrue(refuse.reasons.get(1).getSelect());
+        click(refuse, R.id.btn_ok);
+        positive(shownAlert());
+        positive(shownAlert());
+        assertEquals("12 Typed reason", rejected.status + " " + rejected.rejectReason);
+        detail.onActivityResult(1000, shadowOf(refuse).getResultCode(), null);
+        until(() -> detail.bottomApprover.getVisibility() == View.GONE);
+
+        DetailActivity second = detail(agreed);
+        click(second, R.id.btn_agree);
+        positive(shownAlert());
+        positive(shownAlert());
+        assertEquals(11, agreed.status);
+        assertTrue(second.isFinishing());
+
+        DetailActivity third = detail(forwarded);
+        click(third, R.id.btn_agree_up);
+        pick("李四");
+        shownAlert();
+        assertEquals(List.of(10, backend.user("admin@example.com").id), List.of(forwarded.status, forwarded.approverId));
+    }
+
+    @Test
+    public void j13_j14_applicantCancelsAndCallsRefuseReturnsThePickedReason() {
+        Trip t = applyFor("normal@example.com", "manager@example.com", "C");
+        login("normal@example.com", HomeNormalActivity.class);
+        DetailActivity detail = detail(t);
+        assertEquals(View.VISIBLE, detail.btnCancel.getVisibility());
+        assertEquals(View.GONE, detail.bottomApprover.getVisibility());
+
+        click(detail, R.id.layout_phone);
+        assertEquals("打电话给13800000001", ((TextView) shownAlert().findViewById(android.R.id.message)).getText().toString());
+        positive(shownAlert());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started(detail, null).getAction());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        assertEquals(List.of(android.Manifest.permission.CALL_PHONE), List.of(asked.requestedPermissions));
+        shadowOf(detail.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        Intent call = started(detail, null);
+        assertEquals(Intent.ACTION_CALL + " tel:13800000001", call.getAction() + " " + call.getData());
+
+        click(detail, R.id.btn_cancel);
+        positive(shownAlert());
+        shownAlert();
+        assertEquals(4, t.status);
+
+        RefuseActivity refuse = start(RefuseActivity.class, new Intent().putExtra(RefuseActivity.keyScheduleId, -1));
+        until(() -> refuse.reasons.size() == 4);
+        row(refuse.findViewById(R.id.recycler_view), 3).performClick();
+        click(refuse, R.id.btn_ok);
+        positive(shownAlert());
+        assertEquals(1003, shadowOf(refuse).getResultCode());
+        assertEquals("时间冲突，请调整时间", shadowOf(refuse).getResultIntent().getStringExtra("reason"));
+    }
+
+    @Test
+    public void statusTextsAndColours() {
+        int[] codes = {0, 1, 2, 3, 4, 10, 11, 12, 13};
+        String[] texts = {"已派车", "待出车", "任务中", "已完成", "已取消", "待审批", "待派车", "已拒绝", ""};
+        String[] colours = {"#1DB8CF", "#5BC541", "#688CFF", "#09CEAD", "#ba7452", "#8D65BA", "#FDBD54", "#F7525F", "#FDBD54"};
+        for (int i = 0; i < codes.length; i++) {
+            assertEquals(texts[i], StatusUtils.getStatusText(codes[i]));
+            assertEquals(texts[i].isEmpty() ? "" : texts[i].charAt(0) + "\n" + texts[i].charAt(1) + "\n" + texts[i].charAt(2),
+                    StatusUtils.getStatusTextVertical(codes[i]));
+            assertEquals(android.graphics.Color.parseColor(colours[i]), StatusUtils.getStatusColor(codes[i]));
+        }
+        assertEquals(android.graphics.Color.BLACK, StatusUtils.getStatusColor(5));
     }
 }
