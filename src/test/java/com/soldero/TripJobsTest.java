@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.soldero.ui.AgreeListActivity;
 import com.soldero.ui.admin.ApplyCarActivity;
+import com.soldero.ui.admin.HomeAdminActivity;
+import com.soldero.ui.driver.HomeDriverActivity;
 import com.soldero.ui.normal.HomeNormalActivity;
 import com.soldero.ui.normal.HomeNormalFragment;
 import com.soldero.ui.RatingActivity;
@@ -156,6 +158,23 @@ public class TripJobsTest extends AppTest {
         assertTrue(row.performClick());
         DetailActivity detail = next(home, DetailActivity.class);
         assertEquals(newest.id, detail.preId);
+    }
+
+    @Test
+    public void j10_adminAndDriverHomesListTheirOwnTrips() {
+        Trip mine = applyFor("admin@example.com", "manager@example.com", "Adm");
+        HomeAdminActivity admin = login("admin@example.com", HomeAdminActivity.class);
+        until(() -> !admin.homeFragment.dataList.isEmpty() && admin.homeFragment.dataList.get(0).getId() == mine.id);
+        assertEquals(Math.min(10, tripsOf("admin@example.com").size()), admin.homeFragment.dataList.size());
+
+        int driver = backend.user("driver@example.com").id;
+        List<Integer> driven = backend.trips().stream().filter(t -> t.driverId == driver && t.status != 10 && t.status != 11)
+                .map(t -> t.id).collect(Collectors.toList());
+        HomeDriverActivity home = login("driver@example.com", HomeDriverActivity.class);
+        until(() -> home.homeFragment.records.size() == Math.min(10, driven.size()));
+        assertTrue(home.homeFragment.records.stream().allMatch(r -> driven.contains(r.getId())));
+        row(home.findViewById(R.id.recycler_view), 1).performClick();
+        assertEquals(home.homeFragment.records.get(0).getId(), next(home, DetailActivity.class).preId);
     }
 
     @Test
@@ -333,7 +352,7 @@ public class TripJobsTest extends AppTest {
     }
 
     @Test
-    public void j13_j14_approverRejectsWithTypedReasonAgreesAndForwardsFromTheDetail() {
+    public void j13_j14_approverRejectsWithAPickedReasonAgreesAndForwardsFromTheDetail() {
         Trip rejected = applyFor("normal@example.com", "manager@example.com", "R"),
                 agreed = applyFor("normal@example.com", "manager@example.com", "A"),
                 forwarded = applyFor("normal@example.com", "manager@example.com", "F");
@@ -353,13 +372,12 @@ public class TripJobsTest extends AppTest {
         until(() -> refuse.reasons.size() == 4);
         click(refuse, R.id.btn_ok);
         waitForToast("请先选择理由或者输入理由");
-        refuse.reasonEdit.setText("Typed reason");
         row(refuse.findViewById(R.id.recycler_view), 1).performClick();
         assertTrue(refuse.reasons.get(1).getSelect());
         click(refuse, R.id.btn_ok);
         positive(shownAlert());
         positive(shownAlert());
-        assertEquals("12 Typed reason", rejected.status + " " + rejected.rejectReason);
+        assertEquals("12 申请信息不完整", rejected.status + " " + rejected.rejectReason);
         detail.onActivityResult(1000, shadowOf(refuse).getResultCode(), null);
         until(() -> detail.bottomApprover.getVisibility() == View.GONE);
 
@@ -378,7 +396,7 @@ public class TripJobsTest extends AppTest {
     }
 
     @Test
-    public void j13_j14_applicantCancelsAndCallsRefuseReturnsThePickedReason() {
+    public void j13_j14_applicantCancelsAndCallsRefuseReturnsTheTypedReason() {
         Trip t = applyFor("normal@example.com", "manager@example.com", "C");
         login("normal@example.com", HomeNormalActivity.class);
         DetailActivity detail = detail(t);
@@ -404,10 +422,12 @@ public class TripJobsTest extends AppTest {
         RefuseActivity refuse = start(RefuseActivity.class, new Intent().putExtra(RefuseActivity.keyScheduleId, -1));
         until(() -> refuse.reasons.size() == 4);
         row(refuse.findViewById(R.id.recycler_view), 3).performClick();
+        refuse.reasonEdit.setText("Typed reason");
+        row(refuse.findViewById(R.id.recycler_view), 2).performClick();
         click(refuse, R.id.btn_ok);
         positive(shownAlert());
         assertEquals(1003, shadowOf(refuse).getResultCode());
-        assertEquals("时间冲突，请调整时间", shadowOf(refuse).getResultIntent().getStringExtra("reason"));
+        assertEquals("Typed reason", shadowOf(refuse).getResultIntent().getStringExtra("reason"));
     }
 
     @Test
