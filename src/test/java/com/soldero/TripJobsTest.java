@@ -68,6 +68,16 @@ public class TripJobsTest extends AppTest {
         }
     }
 
+    /** A new Normal user of company 1 (no SMS check), as register leaves it. */
+    private static void register(String email, String mobile) {
+        try {
+            get(backend.baseUrl() + "/mobile/register?name=NewUser&email=" + email + "&mobile=" + mobile + "&password=123456&company=1");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        backend.user(email).anyMachine = true;
+    }
+
     /** A trip applied for by email, to be approved by the approver; returns it. */
     private static Trip applyFor(String email, String approver, String dest) {
         JsonObject r = api(email, "apply-schedule", "project=" + backend.user(email).projectId + "&car_user=u&car_user_count=1"
@@ -175,13 +185,20 @@ public class TripJobsTest extends AppTest {
         assertTrue(home.homeFragment.records.stream().allMatch(r -> driven.contains(r.getId())));
         row(home.findViewById(R.id.recycler_view), 1).performClick();
         assertEquals(home.homeFragment.records.get(0).getId(), next(home, DetailActivity.class).preId);
+
+        // a driver with no trips yet still has the header's "出车" above the empty view
+        String email = "trips-driver@example.com";
+        register(email, "13912340011");
+        backend.user(email).role = "Driver";
+        HomeDriverActivity fresh = login(email, HomeDriverActivity.class);
+        settle();
+        assertTrue(row(fresh.findViewById(R.id.recycler_view), 0).findViewById(R.id.layout_setout_car).performClick());
     }
 
     @Test
     public void j11_newUserAppliesFromTheHomeHeaderAndTheApproverSeesIt() throws Exception {
         String email = "trips-new@example.com";
-        get(backend.baseUrl() + "/mobile/register?name=NewUser&email=" + email + "&mobile=13912340010&password=123456&company=1");
-        backend.user(email).anyMachine = true;
+        register(email, "13912340010");
         HomeNormalActivity home = login(email, HomeNormalActivity.class);
         settle();
         // no trips yet: the header stays above the empty view
