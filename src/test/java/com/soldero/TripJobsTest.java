@@ -27,7 +27,6 @@ import com.soldero.ui.status.DetailActivity;
 import com.soldero.ui.status.PartnerListActivity;
 import com.soldero.ui.status.StepsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,14 +41,6 @@ import backend.Model.Trip;
 
 /** J10..J17: trips list, apply, approval list, trip detail, refuse, rating, steps, partners. */
 public class TripJobsTest extends AppTest {
-
-    /** xUtils keeps the first Application it was given (x.Ext.init sets it once per JVM): give it this test's. */
-    @Before
-    public void xutilsUsesThisTestsApp() throws Exception {
-        java.lang.reflect.Field app = Class.forName("org.xutils.x$Ext").getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, org.robolectric.RuntimeEnvironment.getApplication());
-    }
 
     /** Calls the backend as the given user, outside the app (to set up trips). */
     private static JsonObject api(String email, String name, String query) {
