@@ -17,21 +17,30 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.soldero.ui.driver.DetailSetoutActivity;
 import com.soldero.ui.driver.HomeDriverActivity;
+import com.soldero.ui.driver.QuestionActivity;
 import com.soldero.ui.driver.ReturnCarActivity;
 import com.soldero.ui.driver.SignActivity;
 import com.soldero.ui.status.PartnerListActivity;
@@ -41,6 +50,7 @@ import com.soldero.ui.login.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,9 +74,11 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import adapter.QuestionAdapter;
 import backend.Model.Trip;
 
 /** The driver's jobs J24..J27: task detail, returning the car, the passenger's signature, the quiz. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DriverJobsTest extends AppTest {
 
     private static final String CALL = "android.permission.CALL_PHONE";
@@ -192,6 +204,108 @@ public class DriverJobsTest extends AppTest {
         try (InputStream in = new URL(t.returnImages.get(0)).openStream()) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void passengerSignatureIsDrawnSavedAndUploaded() throws Exception {
+        int id = dispatchedPair(2);
+        DetailSetoutActivity d = openTask();
+        assertEquals("乘车人签字", d.signButton.getText().toString());
+        click(d, R.id.btn_sign);
+        Intent started = forResult(d, SignActivity.class, id);
+        SignActivity s = next(d, SignActivity.class);
+        stroke(s.signatureView, 10);
+        assertTrue(ink(s.signatureView) > 0);
+        click(s, R.id.btn_clear);
+        assertEquals(0, ink(s.signatureView));
+        stroke(s.signatureView, 30);
+        click(s, R.id.btn_ok);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("签字已上传", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+        File saved = new File(s.getFilesDir(), "images/sign" + id + "-" + s.signTime + ".png");
+        assertTrue(ink(BitmapFactory.decodeFile(saved.getPath())) > 0);
+        Trip t = backend.trip(id);
+        try (InputStream in = new URL(t.signImages.get(0)).openStream()) {
+            assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
+        }
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3002, shadowOf(s).getResultCode());
+        shadowOf(d).receiveResult(started, 3002, null);
+        await(() -> d.signButton.getText().toString().equals("乘车人签字(已签)"));
+    }
+
+    @Test
+    public void driverAnswersTheQuizPageByPage() throws Exception {
+        JsonArray questions = api(token("driver@example.com"), "driver-question-list", "").getAsJsonArray("data");
+        HomeDriverActivity home = login("driver@example.com", HomeDriverActivity.class);
+        click(home, R.id.my_question);
+        QuestionActivity q = next(home, QuestionActivity.class);
+        await(() -> page(q) != null);
+        assertEquals(questions.size(), q.viewPager.getAdapter().getItemCount());
+        page(q).confirmButton.performClick();
+        assertEquals("请先选择答案", ShadowToast.getTextOfLatestToast());
+        // a wrong answer is refused by the server: its message shows and the page stays
+        page(q).optionA.performClick();
+        page(q).confirmButton.performClick();
+        await(() -> "回答错误，正确答案是B".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, q.viewPager.getCurrentItem());
+        String right = "BCDAC";
+        for (int i = 0; i < questions.size(); i++) {
+            int n = i;
+            await(() -> q.viewPager.getCurrentItem() == n && page(q) != null);
+            QuestionAdapter.QuestionViewHolder p = page(q);
+            assertEquals("开始答题(" + (i + 1) + "/" + questions.size() + ")", p.questionTitle.getText().toString());
+            assertEquals(questions.get(i).getAsJsonObject().get("choice_title").getAsString(), p.choiceTitle.getText().toString());
+            new TextView[]{p.optionA, p.optionB, p.optionC, p.optionD}["ABCD".indexOf(right.charAt(i))].performClick();
+            p.confirmButton.performClick();
+            assertEquals("" + right.charAt(i), backendAnswer(i + 1));
+        }
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestAlert().isShowing());
+        assertEquals("本轮答题已完成", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(q.isFinishing());
+    }
+
+    /** The letter the server has for the driver's answer to a question, once it arrives. */
+    private static String backendAnswer(int question) {
+        await(() -> backend.user("driver@example.com").answers.containsKey(question));
+        return backend.user("driver@example.com").answers.get(question);
+    }
+
+    /** The view holder of the quiz page shown now, once laid out. */
+    private static QuestionAdapter.QuestionViewHolder page(QuestionActivity q) {
+        RecyclerView pages = (RecyclerView) q.viewPager.getChildAt(0);
+        return q.viewPager.getAdapter() == null ? null
+                : (QuestionAdapter.QuestionViewHolder) pages.findViewHolderForAdapterPosition(q.viewPager.getCurrentItem());
+    }
+
+    /** One finger stroke across the view, starting at (x, x). */
+    private static void stroke(View v, float x) {
+        long t = SystemClock.uptimeMillis();
+        float[][] points = {{x, x}, {x + 40, x + 20}, {x + 80, x + 60}, {x + 120, x + 30}};
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, points[i][0], points[i][1], 0);
+            assertTrue(v.dispatchTouchEvent(e));
+            e.recycle();
+        }
+    }
+
+    /** Count of the view's pixels that are not white, as drawn now. */
+    private static int ink(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return ink(b);
+    }
+
+    private static int ink(Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                n += Color.red(b.getPixel(x, y)) < 128 ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     /** Logs the driver in and opens the task detail from the home tab, loaded. */
