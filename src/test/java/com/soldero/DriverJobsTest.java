@@ -3,6 +3,7 @@ package com.soldero;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,28 +13,27 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -43,15 +43,14 @@ import com.soldero.ui.driver.HomeDriverActivity;
 import com.soldero.ui.driver.QuestionActivity;
 import com.soldero.ui.driver.ReturnCarActivity;
 import com.soldero.ui.driver.SignActivity;
-import com.soldero.ui.status.PartnerListActivity;
-
 import com.soldero.ui.login.LoginActivity;
+import com.soldero.ui.status.PartnerListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,16 +62,15 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-
-import javax.imageio.ImageIO;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
 import adapter.QuestionAdapter;
 import backend.Model.Trip;
@@ -125,14 +123,8 @@ public class DriverJobsTest extends AppTest {
         await(() -> partners.records.size() == 1);
         assertEquals(id + 1, partners.records.get(0).getId());
 
-        // sign, then 3002: the detail reloads and shows the signature the server now has
-        click(d, R.id.btn_sign);
-        Intent sign = forResult(d, SignActivity.class, id);
-        synchronized (backend) {
-            backend.trip(id).signImages.add("sign.png");
-        }
-        shadowOf(d).receiveResult(sign, 3002, null);
-        await(() -> d.signButton.getText().toString().equals("乘车人签字(已签)"));
+        click(d, R.id.btn_sign);   // its 3002 reload: passengerSignatureIsDrawnSavedAndUploaded
+        forResult(d, SignActivity.class, id);
 
         // return, then 3001: the detail closes and the home list reloads once it is back
         click(d, R.id.btn_return);
@@ -264,6 +256,42 @@ public class DriverJobsTest extends AppTest {
         assertEquals("本轮答题已完成", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(q.isFinishing());
+    }
+
+    @Test
+    public void refusedCallWrongMileageAndNoTask() throws Exception {
+        int id = dispatchedPair(2);
+        int start = backend.trip(id).startOdometer;
+        DetailSetoutActivity d = openTask();
+        click(d, R.id.layout_phone);
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(d).getLastRequestedPermission();
+        d.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        assertEquals("[" + CALL + "]权限拒绝", ShadowToast.getTextOfLatestToast());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(d).getNextStartedActivity().getAction());
+        assertNull(shadowOf(d).getNextStartedActivity());
+
+        // a reading below the set-out one is refused by cal-mileage: the label empties, as for no entry
+        click(d, R.id.btn_return);
+        ReturnCarActivity r = next(d, ReturnCarActivity.class);
+        type(r, R.id.et_mile_num, "" + (start + 5));
+        await(() -> "5".equals(r.mileText.getText().toString()));
+        type(r, R.id.et_mile_num, "" + (start - 1));
+        await(() -> r.mileText.getText().length() == 0);
+        type(r, R.id.et_mile_num, "" + (start + 5));
+        await(() -> "5".equals(r.mileText.getText().toString()));
+        type(r, R.id.et_mile_num, " ");
+        assertEquals("", r.mileText.getText().toString());
+
+        // no task left: the reload says so, shows no action, and the dialog closes the screen
+        synchronized (backend) {
+            backend.trip(id).status = backend.trip(id + 1).status = 4;
+        }
+        shadowOf(d).receiveResult(forResult(d, ReturnCarActivity.class, id), 3002, null);
+        await(() -> "0000".equals(actions(d)) && latestAlert().isShowing());
+        assertEquals("暂无出车任务", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(d.isFinishing());
     }
 
     /** The letter the server has for the driver's answer to a question, once it arrives. */
