@@ -22,6 +22,7 @@ import org.xutils.x;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.common.ActivityStack;
@@ -62,6 +63,14 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** waitFor, with the clock moving as well, so animations (the refresh layouts' autoRefresh) run. */
+    public static void waitTicking(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     public static void waitForToast(String text) {

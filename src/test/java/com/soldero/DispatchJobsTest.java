@@ -27,10 +27,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.Comparator;
-import java.util.function.BooleanSupplier;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -61,14 +59,6 @@ import com.soldero.ui.admin.HomeAdminActivity;
 public class DispatchJobsTest extends AppTest {
 
     // ---- helpers ----
-    /** waitFor with the clock moving, so SmartRefreshLayout's animated autoRefresh reaches its listener. */
-    private static void await(BooleanSupplier c) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return c.getAsBoolean();
-        });
-    }
-
     private static JsonObject api(String token, String name, String... kv) throws Exception {
         StringBuilder q = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2) {
@@ -152,7 +142,7 @@ public class DispatchJobsTest extends AppTest {
 
     /** Presses the positive button of the alert once it shows. */
     private static void ok() {
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestAlert().isShowing()
+        waitTicking(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestAlert().isShowing()
                 && latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,7 +159,7 @@ public class DispatchJobsTest extends AppTest {
         HomeAdminActivity home = login("admin@example.com", HomeAdminActivity.class);
         home.homeFragment.getView().findViewById(R.id.layout_paiche_manager).performClick();
         DispatchManagerActivity m = next(home, DispatchManagerActivity.class);
-        await(() -> pos(m, c) >= 0);
+        waitTicking(() -> pos(m, c) >= 0);
 
         clickRow(m, 0, R.id.iv_header_checkbox);   // the pending group's header checks all its rows
         for (PreCarListBean.DataBean row : m.dataList) assertEquals(row.getStatus() == 0, row.getCheck());
@@ -184,11 +174,11 @@ public class DispatchJobsTest extends AppTest {
         CarListActivity cars = next(form, CarListActivity.class);
         clickRow(cars, 0, 0);
         finishTo(cars, form);
-        await(() -> form.driverId != 0);
+        waitTicking(() -> form.driverId != 0);
         click(form, R.id.btn_ok);
         ok();
         finishTo(form, m);
-        await(() -> pos(m, a) >= 0 && m.dataList.get(pos(m, a)).getStatus() == 1);
+        waitTicking(() -> pos(m, a) >= 0 && m.dataList.get(pos(m, a)).getStatus() == 1);
         assertEquals(1, backend.trip(b.id).stage);
 
         clickRow(m, pos(m, c), R.id.layout_checkbox);   // reject C through RefuseActivity
@@ -199,22 +189,22 @@ public class DispatchJobsTest extends AppTest {
         click(refuse, R.id.btn_ok);
         ok();
         finishTo(refuse, m);
-        await(() -> m.dataList.get(pos(m, c)).getStatus() == 2);
+        waitTicking(() -> m.dataList.get(pos(m, c)).getStatus() == 2);
         assertEquals("车辆不足", backend.trip(c.id).rejectReason);
 
         clickRow(m, pos(m, c), R.id.iv_header_checkbox);   // undo C: back to pending
         ok();
-        await(() -> m.dataList.get(pos(m, c)).getStatus() == 0);
+        waitTicking(() -> m.dataList.get(pos(m, c)).getStatus() == 0);
         assertEquals(0, backend.trip(c.id).stage);
 
         click(m, R.id.tv_ok);   // final dispatch of the handled rows
         ok();
-        await(() -> backend.trip(a.id).status == 0);
+        waitTicking(() -> backend.trip(a.id).status == 0);
         assertEquals(0, backend.trip(b.id).status);
         assertEquals(11, backend.trip(c.id).status);
         assertTrue(backend.trip(a.id).driverId == backend.trip(b.id).driverId && backend.trip(a.id).driverId != 0);
         ok();   // the result, then the reloaded list without them
-        await(() -> pos(m, a) < 0 && pos(m, c) >= 0);
+        waitTicking(() -> pos(m, a) < 0 && pos(m, c) >= 0);
     }
 
     // ---- J19 ----
@@ -241,7 +231,7 @@ public class DispatchJobsTest extends AppTest {
         cars.searchEditText.setText("345");
         clickRow(cars, 0, 0);
         finishTo(cars, form);
-        await(() -> form.driverId != 0);
+        waitTicking(() -> form.driverId != 0);
         assertEquals("京B·34567", text(form, R.id.tv_choose_carnum));
         assertEquals("赵师傅", text(form, R.id.tv_choose_driver));   // the car's default driver
 
@@ -275,7 +265,7 @@ public class DispatchJobsTest extends AppTest {
 
         header.findViewById(R.id.layout_car_status).performClick();
         CarStatusListActivity all = next(home, CarStatusListActivity.class);
-        await(() -> !all.dataList.isEmpty());
+        waitTicking(() -> !all.dataList.isEmpty());
         assertEquals(backend.cars().stream().map(c -> c.plate).collect(Collectors.toList()),
                 all.dataList.stream().map(r -> r.getPlateNumber()).collect(Collectors.toList()));
         int r = all.dataList.indexOf(all.dataList.stream().filter(x -> x.getPlateNumber().equals(plate)).findFirst().get());
@@ -290,14 +280,14 @@ public class DispatchJobsTest extends AppTest {
 
         header.findViewById(R.id.layout_car_locate).performClick();
         CarStatusListActivity onTask = next(home, CarStatusListActivity.class);
-        await(() -> !onTask.dataList.isEmpty());
+        waitTicking(() -> !onTask.dataList.isEmpty());
         assertEquals(ids(t -> t.status == 2), onTask.dataList.stream().map(x -> x.getId()).collect(Collectors.toList()));
         clickRow(onTask, onTask.dataList.indexOf(onTask.dataList.stream().filter(x -> x.getId() == run.id).findFirst().get()), 0);
         assertEquals(plate, next(onTask, MapActivity.class).plateNumber);
 
         header.findViewById(R.id.layout_car_path).performClick();
         CarStatusListActivity done = next(home, CarStatusListActivity.class);
-        await(() -> !done.dataList.isEmpty());
+        waitTicking(() -> !done.dataList.isEmpty());
         assertEquals(ids(t -> t.status == 3), done.dataList.stream().map(x -> x.getId()).collect(Collectors.toList()));
         clickRow(done, 0, 0);
         CarPathActivity path = next(done, CarPathActivity.class);
@@ -312,7 +302,7 @@ public class DispatchJobsTest extends AppTest {
         assertEquals("请输入搜索文字", ShadowToast.getTextOfLatestToast());
         search.searchEdit.setText(plate);
         search.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> search.dataList.size() == 1);
+        waitTicking(() -> search.dataList.size() == 1);
         assertEquals(run.id, search.dataList.get(0).getId());
         clickRow(search, 0, 0);
         assertEquals(plate, next(search, MapActivity.class).plateNumber);
@@ -331,7 +321,7 @@ public class DispatchJobsTest extends AppTest {
         Trip run = runningTrip();
         login("admin@example.com", HomeAdminActivity.class);
         MapActivity map = start(MapActivity.class, new Intent().putExtra(MapActivity.PRE_DATA_EXTRA, car(run.carId).plate));
-        await(() -> map.baiduMap.getOverlays().size() == 1);
+        waitTicking(() -> map.baiduMap.getOverlays().size() == 1);
         Car car = car(run.carId);
         LatLng marker = ((MarkerOptions) map.baiduMap.getOverlays().get(0).getOptions()).getPosition();
         assertNear(bd(car.lat, car.lon), marker);
@@ -350,7 +340,7 @@ public class DispatchJobsTest extends AppTest {
                 .putExtra(CarPathActivity.plateNumberKey, car(done.carId).plate)
                 .putExtra(CarPathActivity.beginTimeKey, from.format(Model.TIME))
                 .putExtra(CarPathActivity.backTimeKey, done.backTime.format(Model.TIME)));
-        await(() -> path.baiduMap.getOverlays().size() == 3);
+        waitTicking(() -> path.baiduMap.getOverlays().size() == 3);
         List<LatLng> line = ((PolylineOptions) path.baiduMap.getOverlays().get(2).getOptions()).getPoints();
         assertEquals(window.size(), line.size());
         for (int i = 0; i < line.size(); i++) assertNear(bd(window.get(i).lat, window.get(i).lon), line.get(i));
@@ -364,22 +354,22 @@ public class DispatchJobsTest extends AppTest {
         for (int i = ids(t -> t.status == 11).size(); i < 12; i++) waitingTrip("J23-" + i);
         HomeAdminActivity home = login("admin@example.com", HomeAdminActivity.class);
         home.findViewById(R.id.rbtn1_bottom).performClick();   // the reminders tab
-        await(() -> home.msgFragment.isVisible());
+        waitTicking(() -> home.msgFragment.isVisible());
         View tab = home.msgFragment.getView();
         int[][] views = {{R.id.tv_wait_approve, 10}, {R.id.tv_approve, 11}, {R.id.tv_dispatch_car, 0}, {R.id.tv_unconfirmed, 1},
                 {R.id.tv_tasking, 2}, {R.id.tv_completed, 3}, {R.id.tv_cancel, 4}, {R.id.tv_reject, 12}};
-        await(() -> ("" + ids(t -> t.status == 11).size()).equals(((TextView) tab.findViewById(R.id.tv_approve)).getText().toString()));
+        waitTicking(() -> ("" + ids(t -> t.status == 11).size()).equals(((TextView) tab.findViewById(R.id.tv_approve)).getText().toString()));
         for (int[] v : views) {
             assertEquals("" + ids(t -> t.status == v[1]).size(), ((TextView) tab.findViewById(v[0])).getText().toString());
         }
         tab.findViewById(R.id.layout_approve).performClick();
         MsgAdminListActivity list = next(home, MsgAdminListActivity.class);
-        await(() -> list.dataList.size() == 10);
+        waitTicking(() -> list.dataList.size() == 10);
         list.refreshLayout.autoLoadMore();
         List<Integer> expected = ids(t -> t.status == 11);
         expected = expected.subList(0, Math.min(20, expected.size()));
         int n = expected.size();
-        await(() -> list.dataList.size() == n);
+        waitTicking(() -> list.dataList.size() == n);
         assertEquals(expected, list.dataList.stream().map(x -> x.getId()).collect(Collectors.toList()));
     }
 
@@ -398,7 +388,7 @@ public class DispatchJobsTest extends AppTest {
         HomeAdminActivity home = login("admin@example.com", HomeAdminActivity.class);
         home.homeFragment.getView().findViewById(R.id.layout_paiche_manager).performClick();
         DispatchManagerActivity m = next(home, DispatchManagerActivity.class);
-        await(() -> pos(m, z) >= 0);
+        waitTicking(() -> pos(m, z) >= 0);
         m.dataList.clear();   // pending run, merged pair, reject, lone pending
         m.dataList.addAll(List.of(row(-1, 0, ""), row(-2, 0, ""), row(x.id, 1, ""), row(y.id, 1, "" + x.id), row(z.id, 2, ""), row(-3, 0, "")));
         m.adapter.notifyDataSetChanged();
@@ -425,7 +415,7 @@ public class DispatchJobsTest extends AppTest {
 
         click(m, R.id.tv_ok);   // every handled row goes: the pair dispatched, the reject refused
         ok();
-        await(() -> backend.trip(z.id).status == 12);
+        waitTicking(() -> backend.trip(z.id).status == 12);
         assertEquals(0, backend.trip(x.id).status);
         assertEquals(0, backend.trip(y.id).status);
     }

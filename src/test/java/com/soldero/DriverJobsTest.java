@@ -65,11 +65,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import adapter.QuestionAdapter;
@@ -92,18 +90,18 @@ public class DriverJobsTest extends AppTest {
         ActivityController<HomeDriverActivity> homeScreen = Robolectric.buildActivity(HomeDriverActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup();
         HomeDriverActivity home = homeScreen.get();
-        await(() -> home.homeFragment.records.stream().anyMatch(r -> r.getId() == id));
+        waitTicking(() -> home.homeFragment.records.stream().anyMatch(r -> r.getId() == id));
         click(home, R.id.layout_setout_car);
         DetailSetoutActivity d = next(home, DetailSetoutActivity.class);
-        await(() -> d.dataBean != null);
+        waitTicking(() -> d.dataBean != null);
         assertEquals(id, d.dataBean.getId());
         assertEquals("1001", actions(d));   // confirm, and merge for the merged partner
         click(d, R.id.btn_confirm);
-        await(() -> "0101".equals(actions(d)));
+        waitTicking(() -> "0101".equals(actions(d)));
         assertEquals(1, backend.trip(id).status);
         assertEquals(1, backend.trip(id + 1).status);
         click(d, R.id.btn_setout);
-        await(() -> "0011".equals(actions(d)));
+        waitTicking(() -> "0011".equals(actions(d)));
         assertEquals(2, backend.trip(id).status);
 
         // call: confirm, then the permission is asked before anything is dialled
@@ -120,7 +118,7 @@ public class DriverJobsTest extends AppTest {
 
         click(d, R.id.btn_hebing);
         PartnerListActivity partners = next(d, PartnerListActivity.class);
-        await(() -> partners.records.size() == 1);
+        waitTicking(() -> partners.records.size() == 1);
         assertEquals(id + 1, partners.records.get(0).getId());
 
         click(d, R.id.btn_sign);   // its 3002 reload: passengerSignatureIsDrawnSavedAndUploaded
@@ -132,7 +130,7 @@ public class DriverJobsTest extends AppTest {
         shadowOf(d).receiveResult(forResult(d, ReturnCarActivity.class, id), 3001, null);
         assertTrue(d.isFinishing());
         homeScreen.restart().resume();
-        await(() -> home.homeFragment.records.stream().anyMatch(r -> r.getId() == id && r.getStatus() == 2));
+        waitTicking(() -> home.homeFragment.records.stream().anyMatch(r -> r.getId() == id && r.getStatus() == 2));
     }
 
     @Test
@@ -145,7 +143,7 @@ public class DriverJobsTest extends AppTest {
         click(r, R.id.btn_ok);
         assertEquals("请填写里程数", ShadowToast.getTextOfLatestToast());
         type(r, R.id.et_mile_num, "" + (start + 37));
-        await(() -> "37".equals(r.mileText.getText().toString()));
+        waitTicking(() -> "37".equals(r.mileText.getText().toString()));
         click(r, R.id.btn_ok);
         assertEquals("请拍照", ShadowToast.getTextOfLatestToast());
 
@@ -169,7 +167,7 @@ public class DriverJobsTest extends AppTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(r).getNextStartedActivityForResult().intent.getAction());
         shadowOf(r.getApplication()).grantPermissions(asked.requestedPermissions);
         r.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, 0});
-        await(() -> shadowOf(r).peekNextStartedActivityForResult() != null);
+        waitTicking(() -> shadowOf(r).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult shot = shadowOf(r).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         byte[] jpeg = jpeg();
@@ -177,14 +175,14 @@ public class DriverJobsTest extends AppTest {
             out.write(jpeg);
         }
         shadowOf(r).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
-        await(() -> r.imagePath != null);
+        waitTicking(() -> r.imagePath != null);
         assertTrue(r.cameraText.getText().toString().startsWith("IMG_"));
         File photo = new File(r.imagePath);
         assertTrue(photo.getName(), photo.getName().startsWith("CMP_") && photo.length() > 0 && photo.length() < jpeg.length);
 
         type(r, R.id.et_remark, "tyres checked");
         click(r, R.id.btn_ok);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitTicking(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("还车成功，本次行驶37公里", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3001, shadowOf(r).getResultCode());
@@ -212,7 +210,7 @@ public class DriverJobsTest extends AppTest {
         assertEquals(0, ink(s.signatureView));
         stroke(s.signatureView, 30);
         click(s, R.id.btn_ok);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitTicking(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("签字已上传", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
         File saved = new File(s.getFilesDir(), "images/sign" + id + "-" + s.signTime + ".png");
         assertTrue(ink(BitmapFactory.decodeFile(saved.getPath())) > 0);
@@ -223,7 +221,7 @@ public class DriverJobsTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3002, shadowOf(s).getResultCode());
         shadowOf(d).receiveResult(started, 3002, null);
-        await(() -> d.signButton.getText().toString().equals("乘车人签字(已签)"));
+        waitTicking(() -> d.signButton.getText().toString().equals("乘车人签字(已签)"));
     }
 
     @Test
@@ -232,19 +230,19 @@ public class DriverJobsTest extends AppTest {
         HomeDriverActivity home = login("driver@example.com", HomeDriverActivity.class);
         click(home, R.id.my_question);
         QuestionActivity q = next(home, QuestionActivity.class);
-        await(() -> page(q) != null);
+        waitTicking(() -> page(q) != null);
         assertEquals(questions.size(), q.viewPager.getAdapter().getItemCount());
         page(q).confirmButton.performClick();
         assertEquals("请先选择答案", ShadowToast.getTextOfLatestToast());
         // a wrong answer is refused by the server: its message shows and the page stays
         page(q).optionA.performClick();
         page(q).confirmButton.performClick();
-        await(() -> "回答错误，正确答案是B".equals(ShadowToast.getTextOfLatestToast()));
+        waitTicking(() -> "回答错误，正确答案是B".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, q.viewPager.getCurrentItem());
         String right = "BCDAC";
         for (int i = 0; i < questions.size(); i++) {
             int n = i;
-            await(() -> q.viewPager.getCurrentItem() == n && page(q) != null);
+            waitTicking(() -> q.viewPager.getCurrentItem() == n && page(q) != null);
             QuestionAdapter.QuestionViewHolder p = page(q);
             assertEquals("开始答题(" + (i + 1) + "/" + questions.size() + ")", p.questionTitle.getText().toString());
             assertEquals(questions.get(i).getAsJsonObject().get("choice_title").getAsString(), p.choiceTitle.getText().toString());
@@ -252,7 +250,7 @@ public class DriverJobsTest extends AppTest {
             p.confirmButton.performClick();
             assertEquals("" + right.charAt(i), backendAnswer(i + 1));
         }
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestAlert().isShowing());
+        waitTicking(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestAlert().isShowing());
         assertEquals("本轮答题已完成", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(q.isFinishing());
@@ -275,11 +273,11 @@ public class DriverJobsTest extends AppTest {
         click(d, R.id.btn_return);
         ReturnCarActivity r = next(d, ReturnCarActivity.class);
         type(r, R.id.et_mile_num, "" + (start + 5));
-        await(() -> "5".equals(r.mileText.getText().toString()));
+        waitTicking(() -> "5".equals(r.mileText.getText().toString()));
         type(r, R.id.et_mile_num, "" + (start - 1));
-        await(() -> r.mileText.getText().length() == 0);
+        waitTicking(() -> r.mileText.getText().length() == 0);
         type(r, R.id.et_mile_num, "" + (start + 5));
-        await(() -> "5".equals(r.mileText.getText().toString()));
+        waitTicking(() -> "5".equals(r.mileText.getText().toString()));
         type(r, R.id.et_mile_num, " ");
         assertEquals("", r.mileText.getText().toString());
 
@@ -288,7 +286,7 @@ public class DriverJobsTest extends AppTest {
             backend.trip(id).status = backend.trip(id + 1).status = 4;
         }
         shadowOf(d).receiveResult(forResult(d, ReturnCarActivity.class, id), 3002, null);
-        await(() -> "0000".equals(actions(d)) && latestAlert().isShowing());
+        waitTicking(() -> "0000".equals(actions(d)) && latestAlert().isShowing());
         assertEquals("暂无出车任务", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(d.isFinishing());
@@ -296,7 +294,7 @@ public class DriverJobsTest extends AppTest {
 
     /** The letter the server has for the driver's answer to a question, once it arrives. */
     private static String backendAnswer(int question) {
-        await(() -> backend.user("driver@example.com").answers.containsKey(question));
+        waitTicking(() -> backend.user("driver@example.com").answers.containsKey(question));
         return backend.user("driver@example.com").answers.get(question);
     }
 
@@ -339,10 +337,10 @@ public class DriverJobsTest extends AppTest {
     /** Logs the driver in and opens the task detail from the home tab, loaded. */
     private static DetailSetoutActivity openTask() {
         HomeDriverActivity home = login("driver@example.com", HomeDriverActivity.class);
-        await(() -> !home.homeFragment.records.isEmpty());
+        waitTicking(() -> !home.homeFragment.records.isEmpty());
         click(home, R.id.layout_setout_car);
         DetailSetoutActivity d = next(home, DetailSetoutActivity.class);
-        await(() -> d.dataBean != null);
+        waitTicking(() -> d.dataBean != null);
         return d;
     }
 
@@ -405,14 +403,6 @@ public class DriverJobsTest extends AppTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    /** waitFor, with the clock moving on as well, so animations (autoRefresh) run to their end. */
-    private static void await(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     private static void press(int button) {

@@ -38,10 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import app.common.PrefsUtils;
@@ -137,7 +135,7 @@ public class AccountJobsTest extends AppTest {
         backend.user(email).credit = 5;
         HomeNormalActivity home = LoginJobsTest.logIn(email, "abcdef", HomeNormalActivity.class);
         MyFragment my = home.myFragment;
-        ticking(() -> my.nameView.getText().length() > 0);
+        waitTicking(() -> my.nameView.getText().length() > 0);
         assertEquals("新用户", my.nameView.getText().toString());
         assertTrue(my.companyView.getText().toString().startsWith("示例能源有限公司"));
         assertEquals("5", my.creditView.getText().toString());
@@ -168,7 +166,7 @@ public class AccountJobsTest extends AppTest {
         Set<String> drivers = backend.users().stream()
                 .filter(u -> u.role.equals("Driver") && u.companyId == backend.user("normal@example.com").companyId)
                 .map(u -> u.name).collect(Collectors.toSet());
-        ticking(() -> nice.mileList.size() > 0 && nice.carList.size() > 0 && nice.goodsList.size() > 0
+        waitTicking(() -> nice.mileList.size() > 0 && nice.carList.size() > 0 && nice.goodsList.size() > 0
                 && nice.choiceList.size() > 0);
         assertEquals(drivers, nice.mileList.stream().map(b -> b.getDriver()).collect(Collectors.toSet()));
         assertEquals(drivers, nice.carList.stream().map(b -> b.getDriver()).collect(Collectors.toSet()));
@@ -202,14 +200,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals(ApkInstaller.APK_MIME_TYPE, intent.getType());
         String apk = new String(Files.readAllBytes(new File(intent.getData().getPath()).toPath()), "UTF-8");
         assertTrue(apk, apk.startsWith("stand-in apk") && apk.endsWith(version));
-    }
-
-    /** Waits as waitFor does while the clock runs (the refresh layouts start their loads from an animation). */
-    private static void ticking(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     private static List<String> updateErrors() {
