@@ -481,6 +481,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 .setTitle("选择操作")
                 .setMessage(null)
                 .setCancelText("取消")
+                .setDestructive()
                 .setOthers(buttonArr)
                 .setOnItemClickListener(new DialogClickListener() {
                     @Override
