@@ -28,7 +28,6 @@ import app.common.AppUtils;
 import app.common.JsonUtils;
 import app.common.PhoneUtils;
 import app.common.PrefsUtils;
-import app.common.SmsCodeTimer;
 
 import base.BaseActivity;
 
@@ -93,36 +92,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
     // 发送短信验证码
     public final void sendSmsCode() {
-        if (!PhoneUtils.isValid(etMobile.getText().toString().trim())) {
-            Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
-            return;
-        }
-
-        SmsCodeTimer timer = new SmsCodeTimer(smsButton, 60000L, 1000L);
-        timer.start();
-        RequestParams params = new RequestParams(ApiUrls.smsCodeUrl);
-        params.addQueryStringParameter("mobile", etMobile.getText().toString().trim());
-        x.http().get(params, new Callback.CommonCallback<String>() {
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                ex.printStackTrace();
-                Toast.makeText(ResetPwdActivity.this, ex.toString(), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onSuccess(String result) {
-                NormalBean normal = JsonUtils.fromJson(result, NormalBean.class);
-                Toast.makeText(ResetPwdActivity.this, normal.getMsg(), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
-            }
-        });
+        SmsActivity.sendSmsCode(this, etMobile, smsButton);
     }
 
     // 重置密码

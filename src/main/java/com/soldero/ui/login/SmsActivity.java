@@ -1,6 +1,7 @@
 package com.soldero.ui.login;
 
 import android.content.Intent;
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -156,8 +157,13 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 
     // 发送短信验证码
     public final void sendSmsCode() {
+        sendSmsCode(this, etMobile, smsButton);
+    }
+
+    // 发送短信验证码 (also used by ResetPwdActivity)
+    public static void sendSmsCode(final Activity activity, EditText etMobile, TextView smsButton) {
         if (!PhoneUtils.isValid(etMobile.getText().toString().trim())) {
-            Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -171,14 +177,14 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Toast.makeText(SmsActivity.this, ex.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, ex.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(String result) {
                 NormalBean normal = JsonUtils.fromJson(result, NormalBean.class);
                 // The server message is shown for every response code.
-                Toast.makeText(SmsActivity.this, normal.getMsg(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, normal.getMsg(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
