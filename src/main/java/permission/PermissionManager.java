@@ -17,6 +17,7 @@ import java.util.List;
 public class PermissionManager {
 
     private static final SparseArray<PermissionCallback> pending = new SparseArray<>();
+    private static final SparseArray<List<String>> asked = new SparseArray<>();
     private static int nextRequestCode = 100;
 
     private final Activity activity;
@@ -42,6 +43,7 @@ public class PermissionManager {
         }
         int requestCode = nextRequestCode++;
         pending.put(requestCode, callback);
+        asked.put(requestCode, missing);
         ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
     }
 
@@ -52,6 +54,11 @@ public class PermissionManager {
         }
         pending.remove(requestCode);
         List<String> denied = new ArrayList<>();
+        if (permissions.length == 0) {
+            // a cancelled or interrupted request answers with empty arrays: nothing was granted
+            denied.addAll(asked.get(requestCode));
+        }
+        asked.remove(requestCode);
         for (int i = 0; i < permissions.length; i++) {
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permissions[i]);

@@ -268,6 +268,13 @@ public class DriverJobsTest extends AppTest {
         assertEquals("[" + CALL + "]权限拒绝", ShadowToast.getTextOfLatestToast());
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(d).getNextStartedActivity().getAction());
         assertNull(shadowOf(d).getNextStartedActivity());
+        // the first request was answered by hand, so Android answers the next one at once with
+        // empty arrays, as it does a cancelled one: a refusal of what was asked, and no call
+        ShadowToast.reset();
+        click(d, R.id.layout_phone);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[" + CALL + "]权限拒绝", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(d).getNextStartedActivity());
 
         // a reading below the set-out one is refused by cal-mileage: the label empties, as for no entry
         click(d, R.id.btn_return);
