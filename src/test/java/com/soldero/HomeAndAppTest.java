@@ -111,6 +111,8 @@ public class HomeAndAppTest extends AppTest {
     public void appStartReadiesXUtilsChecksForUpdateAndDeclaresPushService() throws Exception {
         FrameApplication app = (FrameApplication) RuntimeEnvironment.getApplication();
         assertNotNull(app.getPackageManager().getServiceInfo(new ComponentName(app, PushService.class), 0));
+        Intent bind = new Intent("cn.jiguang.user.service.action").setPackage(app.getPackageName());
+        assertEquals(PushService.class.getName(), app.getPackageManager().resolveService(bind, 0).serviceInfo.name);
         assertNotNull(Robolectric.buildService(PushService.class).create().get());
 
         int old = backend.versionCode;
