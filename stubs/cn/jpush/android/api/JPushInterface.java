@@ -13,7 +13,6 @@ import java.util.UUID;
 public class JPushInterface {
     public static boolean debugMode;
     public static boolean initialized;
-    public static boolean pushStopped;
     public static String registrationId = "";
     public static String alias;
     public static Set<String> tags;
@@ -42,17 +41,5 @@ public class JPushInterface {
         if (callback != null) {
             callback.gotResult(0, newAlias, newTags);
         }
-    }
-
-    public static void stopPush(Context context) {
-        pushStopped = true;
-    }
-
-    public static void resumePush(Context context) {
-        pushStopped = false;
-    }
-
-    public static boolean isPushStopped(Context context) {
-        return pushStopped;
     }
 }

@@ -6,12 +6,11 @@ import java.util.List;
 
 /**
  * Stand-in for the Baidu map SDK's BaiduMap: keeps the overlays added, in order, and the last map
- * status set or animated to. Nothing is drawn.
+ * status animated to. Nothing is drawn.
  */
 public class BaiduMap {
     private final List<Overlay> overlays = new ArrayList<>();
     private MapStatus mapStatus;
-    private MapStatusUpdate lastUpdate;
 
     public Overlay addOverlay(OverlayOptions options) {
         Overlay overlay = new Overlay(this, options);
@@ -28,23 +27,14 @@ public class BaiduMap {
         overlays.clear();
     }
 
-    public void setMapStatus(MapStatusUpdate update) {
-        lastUpdate = update;
+    /** The stand-in has no animation: the status is set at once. */
+    public void animateMapStatus(MapStatusUpdate update) {
         mapStatus = update.toMapStatus(mapStatus);
     }
 
-    /** The stand-in has no animation: the status is set at once. */
-    public void animateMapStatus(MapStatusUpdate update) {
-        setMapStatus(update);
-    }
-
-    /** The last map status set or animated to; null before any. */
+    /** The last map status animated to; null before any. */
     public MapStatus getMapStatus() {
         return mapStatus;
-    }
-
-    public MapStatusUpdate getLastMapStatusUpdate() {
-        return lastUpdate;
     }
 
     void remove(Overlay overlay) {

@@ -3,10 +3,10 @@ package com.baidu.mapapi.map;
 /** Stand-in for the Baidu map SDK's BitmapDescriptorFactory. */
 public class BitmapDescriptorFactory {
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromAsset(String assetName) {
-        return new BitmapDescriptor(0, assetName);
+        return new BitmapDescriptor();
     }
 }

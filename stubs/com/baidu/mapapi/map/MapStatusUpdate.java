@@ -1,5 +1,6 @@
 package com.baidu.mapapi.map;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 
 /**
@@ -21,7 +22,8 @@ public final class MapStatusUpdate {
             return mapStatus;
         }
         if (bounds != null) {
-            return new MapStatus(bounds.getCenter(), bounds);
+            return new MapStatus(new LatLng((bounds.northeast.latitude + bounds.southwest.latitude) / 2,
+                    (bounds.northeast.longitude + bounds.southwest.longitude) / 2), bounds);
         }
         return current;
     }

@@ -18,7 +18,6 @@ public class SignatureView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float lastX;
     private float lastY;
-    private boolean signed;
 
     public SignatureView(Context context) {
         this(context, null);
@@ -53,7 +52,6 @@ public class SignatureView extends View {
                 path.moveTo(x, y);
                 // A tap leaves a dot.
                 path.lineTo(x + 0.1f, y);
-                signed = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 path.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
@@ -73,12 +71,6 @@ public class SignatureView extends View {
     /** Wipes every stroke. */
     public void clear() {
         path.reset();
-        signed = false;
         invalidate();
-    }
-
-    /** Whether anything was drawn since the view was made or last cleared. */
-    public boolean isSigned() {
-        return signed;
     }
 }
