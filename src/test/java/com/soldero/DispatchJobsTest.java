@@ -41,7 +41,6 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.google.gson.Gson;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.soldero.beans.PreCarListBean;
 import com.soldero.ui.RefuseActivity;
 import com.soldero.ui.admin.CarListActivity;
@@ -141,11 +140,6 @@ public class DispatchJobsTest extends AppTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** The list's refresh is over and back at rest: autoRefresh ignores a layout still closing. */
-    private static boolean settled(DispatchManagerActivity m) {
-        return m.refreshLayout.getState() == RefreshState.None;
-    }
-
     /** Presses the positive button of the alert once it shows. */
     private static void ok() {
         waitTicking(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestAlert().isShowing()
@@ -165,7 +159,7 @@ public class DispatchJobsTest extends AppTest {
         HomeAdminActivity home = login("admin@example.com", HomeAdminActivity.class);
         home.homeFragment.getView().findViewById(R.id.layout_paiche_manager).performClick();
         DispatchManagerActivity m = next(home, DispatchManagerActivity.class);
-        waitTicking(() -> pos(m, c) >= 0 && settled(m));
+        waitTicking(() -> pos(m, c) >= 0 && settled(m.refreshLayout));
 
         clickRow(m, 0, R.id.iv_header_checkbox);   // the pending group's header checks all its rows
         for (PreCarListBean.DataBean row : m.dataList) assertEquals(row.getStatus() == 0, row.getCheck());
@@ -184,7 +178,7 @@ public class DispatchJobsTest extends AppTest {
         click(form, R.id.btn_ok);
         ok();
         finishTo(form, m);
-        waitTicking(() -> pos(m, a) >= 0 && m.dataList.get(pos(m, a)).getStatus() == 1 && settled(m));
+        waitTicking(() -> pos(m, a) >= 0 && m.dataList.get(pos(m, a)).getStatus() == 1 && settled(m.refreshLayout));
         assertEquals(1, backend.trip(b.id).stage);
 
         clickRow(m, pos(m, c), R.id.layout_checkbox);   // reject C through RefuseActivity
@@ -195,12 +189,12 @@ public class DispatchJobsTest extends AppTest {
         click(refuse, R.id.btn_ok);
         ok();
         finishTo(refuse, m);
-        waitTicking(() -> m.dataList.get(pos(m, c)).getStatus() == 2 && settled(m));
+        waitTicking(() -> m.dataList.get(pos(m, c)).getStatus() == 2 && settled(m.refreshLayout));
         assertEquals("车辆不足", backend.trip(c.id).rejectReason);
 
         clickRow(m, pos(m, c), R.id.iv_header_checkbox);   // undo C: back to pending
         ok();
-        waitTicking(() -> m.dataList.get(pos(m, c)).getStatus() == 0 && settled(m));
+        waitTicking(() -> m.dataList.get(pos(m, c)).getStatus() == 0 && settled(m.refreshLayout));
         assertEquals(0, backend.trip(c.id).stage);
 
         click(m, R.id.tv_ok);   // final dispatch of the handled rows
@@ -370,8 +364,8 @@ public class DispatchJobsTest extends AppTest {
         }
         tab.findViewById(R.id.layout_approve).performClick();
         MsgAdminListActivity list = next(home, MsgAdminListActivity.class);
-        waitTicking(() -> list.dataList.size() == 10);
-        list.refreshLayout.autoLoadMore();
+        waitTicking(() -> list.dataList.size() == 10 && settled(list.refreshLayout));
+        assertTrue(list.refreshLayout.autoLoadMore());
         List<Integer> expected = ids(t -> t.status == 11);
         expected = expected.subList(0, Math.min(20, expected.size()));
         int n = expected.size();

@@ -93,11 +93,11 @@ public class DriverJobsTest extends AppTest {
         waitTicking(() -> home.homeFragment.records.stream().anyMatch(r -> r.getId() == id));
         click(home, R.id.layout_setout_car);
         DetailSetoutActivity d = next(home, DetailSetoutActivity.class);
-        waitTicking(() -> d.dataBean != null);
+        waitTicking(() -> d.dataBean != null && settled(d.refreshLayout));
         assertEquals(id, d.dataBean.getId());
         assertEquals("1001", actions(d));   // confirm, and merge for the merged partner
         click(d, R.id.btn_confirm);
-        waitTicking(() -> "0101".equals(actions(d)));
+        waitTicking(() -> "0101".equals(actions(d)) && settled(d.refreshLayout));
         assertEquals(1, backend.trip(id).status);
         assertEquals(1, backend.trip(id + 1).status);
         click(d, R.id.btn_setout);
@@ -347,7 +347,7 @@ public class DriverJobsTest extends AppTest {
         waitTicking(() -> !home.homeFragment.records.isEmpty());
         click(home, R.id.layout_setout_car);
         DetailSetoutActivity d = next(home, DetailSetoutActivity.class);
-        waitTicking(() -> d.dataBean != null);
+        waitTicking(() -> d.dataBean != null && settled(d.refreshLayout));
         return d;
     }
 
