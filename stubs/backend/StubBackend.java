@@ -1112,8 +1112,7 @@ public final class StubBackend {
     private Object uploadSign(Req r) {
         Trip t = visibleTrip(r, r.num("id", "行程编号"));
         if (t.driverId != r.user.id && t.applyUserId != r.user.id) return reply(1, "无权为该行程签字");
-        Upload f = r.files.entrySet().stream().filter(e -> e.getKey().startsWith("signin_image")).map(Map.Entry::getValue)
-                .findFirst().orElse(r.files.values().stream().findFirst().orElse(null));
+        Upload f = r.files.get("signin_image");
         if (f == null || f.data().length == 0) return reply(1, "请先签字");
         t.signImages.add(store("sign" + t.id + "-" + t.signImages.size() + ".png", f));
         step(t, "签字", r.user.name, "");

@@ -41,6 +41,9 @@ public class ChoiceScoreRankAdapter extends BaseQuickAdapter<NiceListBean.DataBe
         } else if (helper.getLayoutPosition() == 2) {
             iv_medal.setImageResource(R.mipmap.medal3);
             tv_value.setTextColor(Color.parseColor("#F49860"));
+        } else {
+            iv_medal.setImageDrawable(null);
+            tv_value.setTextColor(Color.parseColor("#333333"));
         }
 
     }

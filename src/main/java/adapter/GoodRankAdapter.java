@@ -29,7 +29,7 @@ public class GoodRankAdapter extends BaseQuickAdapter<NiceListBean.DataBean.Good
         ImageView iv_medal = helper.findView(R.id.iv_medal);
         TextView tv_value = helper.findView(R.id.tv_value);
         // Rank is taken from layout position, so the data has to arrive sorted. Positions 3 and
-        // later are not styled here.
+        // later get no medal and the plain colour, as a recycled row may carry a medal.
         if (helper.getLayoutPosition() == 0) {
             iv_medal.setImageResource(R.mipmap.medal1);
             tv_value.setTextColor(Color.parseColor("#FFC53D"));
@@ -39,6 +39,9 @@ public class GoodRankAdapter extends BaseQuickAdapter<NiceListBean.DataBean.Good
         } else if (helper.getLayoutPosition() == 2) {
             iv_medal.setImageResource(R.mipmap.medal3);
             tv_value.setTextColor(Color.parseColor("#F49860"));
+        } else {
+            iv_medal.setImageDrawable(null);
+            tv_value.setTextColor(Color.parseColor("#333333"));
         }
     }
 }

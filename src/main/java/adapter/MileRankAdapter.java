@@ -39,6 +39,9 @@ public class MileRankAdapter extends BaseQuickAdapter<NiceListBean.DataBean.Mile
         } else if (helper.getLayoutPosition() == 2) {
             iv_medal.setImageResource(R.mipmap.medal3);
             tv_value.setTextColor(Color.parseColor("#F49860"));
+        } else {
+            iv_medal.setImageDrawable(null);
+            tv_value.setTextColor(Color.parseColor("#333333"));
         }
     }
 }

@@ -69,6 +69,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         holder.optionB.setText("B、" + item.getChoiceOp2());
         holder.optionC.setText("C、" + item.getChoiceOp3());
         holder.optionD.setText("D、" + item.getChoiceOp4());
+        // A recycled holder may carry another question's highlight: colour each option from the
+        // letter stored on this item.
+        TextView[] options = {holder.optionA, holder.optionB, holder.optionC, holder.optionD};
+        for (int i = 0; i < options.length; i++) {
+            boolean chosen = ("" + "ABCD".charAt(i)).equals(item.getAnswerId());
+            options[i].setTextColor(Color.parseColor(chosen ? "#ffffff" : "#ff8a8a8a"));
+            options[i].setBackgroundColor(Color.parseColor(chosen ? "#6A80C5" : "#eeeeee"));
+        }
 
         // Listeners are set again on every bind and capture this item, so a recycled holder
         // records and submits for the item it shows now.

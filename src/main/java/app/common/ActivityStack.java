@@ -58,7 +58,12 @@ public class ActivityStack {
                 activities.get(i).finish();
             }
         }
-        activities.clear();
+        // The login screen stays open, so it stays tracked.
+        for (int i = SIZE - 1; i >= 0; i--) {
+            if (!(activities.get(i) instanceof LoginActivity)) {
+                activities.remove(i);
+            }
+        }
     }
 
     /**

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
@@ -108,13 +109,16 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in through the login screen and starts the home screen it opens. */
+    /** Logs in through the login screen, starts the home screen it opens and, as Android does, destroys the finished login. */
     public static <T extends Activity> T login(String email, Class<T> home) {
-        LoginActivity login = start(LoginActivity.class, new Intent());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+        LoginActivity login = controller.get();
         type(login, R.id.et_username, email);
         type(login, R.id.et_password, "123456");
         click(login, R.id.btn_login);
-        return next(login, home);
+        T started = next(login, home);
+        controller.pause().stop().destroy();
+        return started;
     }
 
     public static AlertDialog latestAlert() {

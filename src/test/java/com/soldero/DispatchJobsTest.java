@@ -235,6 +235,30 @@ public class DispatchJobsTest extends AppTest {
         assertEquals("京B·34567", text(form, R.id.tv_choose_carnum));
         assertEquals("赵师傅", text(form, R.id.tv_choose_driver));   // the car's default driver
 
+        // the next car's driver lookup is refused: the last car's driver does not stay with it
+        Car gone = backend.cars().stream().filter(c -> c.plate.equals("京B·45678")).findFirst().get();
+        int company = gone.companyId;
+        click(form, R.id.layout_choose_num);
+        CarListActivity other = next(form, CarListActivity.class);
+        other.searchEditText.setText("678");
+        synchronized (backend) {
+            gone.companyId = -1;   // the car has just left the company
+        }
+        clickRow(other, 0, 0);
+        finishTo(other, form);
+        waitForToast("车辆不存在");
+        synchronized (backend) {
+            gone.companyId = company;
+        }
+        assertEquals(0, form.driverId);
+        assertEquals("", text(form, R.id.tv_choose_driver));
+        click(form, R.id.layout_choose_num);
+        cars = next(form, CarListActivity.class);
+        cars.searchEditText.setText("345");
+        clickRow(cars, 0, 0);
+        finishTo(cars, form);
+        waitTicking(() -> form.driverId != 0);
+
         click(form, R.id.layout_choose_driver);
         DriverListActivity drivers = next(form, DriverListActivity.class);
         assertEquals(2, drivers.adapter.getData().size());

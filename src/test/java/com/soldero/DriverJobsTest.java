@@ -1,5 +1,6 @@
 package com.soldero;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -201,6 +203,10 @@ public class DriverJobsTest extends AppTest {
         int id = dispatchedPair(2);
         DetailSetoutActivity d = openTask();
         assertEquals("乘车人签字", d.signButton.getText().toString());
+        // the button shows before the first load is in: with no task loaded yet it opens nothing
+        DetailSetoutActivity early = start(DetailSetoutActivity.class, new Intent());
+        click(early, R.id.btn_sign);
+        assertNull(shadowOf(early).getNextStartedActivity());
         click(d, R.id.btn_sign);
         Intent started = forResult(d, SignActivity.class, id);
         SignActivity s = next(d, SignActivity.class);
@@ -214,6 +220,7 @@ public class DriverJobsTest extends AppTest {
         assertEquals("签字已上传", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
         File saved = new File(s.getFilesDir(), "images/sign" + id + "-" + s.signTime + ".png");
         assertTrue(ink(BitmapFactory.decodeFile(saved.getPath())) > 0);
+        assertEquals("\u0089PNG", new String(Files.readAllBytes(saved.toPath()), 0, 4, ISO_8859_1));   // as it is named
         Trip t = backend.trip(id);
         try (InputStream in = new URL(t.signImages.get(0)).openStream()) {
             assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
@@ -250,6 +257,16 @@ public class DriverJobsTest extends AppTest {
             p.confirmButton.performClick();
             assertEquals("" + right.charAt(i), backendAnswer(i + 1));
         }
+        // a page recycled for the next question shows that question's own answer, not the last highlight
+        QuestionAdapter pager = (QuestionAdapter) q.viewPager.getAdapter();
+        RecyclerView pages = (RecyclerView) q.viewPager.getChildAt(0);
+        QuestionAdapter.QuestionViewHolder recycled = pager.createViewHolder(pages, 0);
+        pager.bindViewHolder(recycled, 0);
+        recycled.optionB.performClick();
+        pages.getRecycledViewPool().putRecycledView(recycled);
+        pager.bindViewHolder(recycled, 1);
+        assertEquals(0xFFEEEEEE, ((ColorDrawable) recycled.optionB.getBackground()).getColor());
+        assertEquals(0xFF6A80C5, ((ColorDrawable) recycled.optionC.getBackground()).getColor());
         waitTicking(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && latestAlert().isShowing());
         assertEquals("本轮答题已完成", ((TextView) latestAlert().findViewById(android.R.id.message)).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);

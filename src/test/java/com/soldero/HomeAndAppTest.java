@@ -33,8 +33,10 @@ import com.soldero.ui.normal.HomeNormalActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
@@ -105,6 +107,28 @@ public class HomeAndAppTest extends AppTest {
         assertFalse(login.isFinishing());
         assertEquals(1, ActivityStack.activities.size());
         assertSame(login, ActivityStack.getInstance().top());
+    }
+
+    @Test
+    public void repliesThatComeAfterTheHomeScreenIsLeftBreakNothing() throws Exception {
+        login("admin@example.com", HomeAdminActivity.class);
+        ActivityController<HomeAdminActivity> left = Robolectric.buildActivity(HomeAdminActivity.class, new Intent()).setup();
+        HomeAdminActivity home = left.get();
+        tab(home, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> loading(home.getWindow().getDecorView()) == 0);
+        // the list reload fails and the sign-in ends only once the user has left the screen
+        PrefsUtils.putString(home, "user_token", "forgotten");
+        ShadowToast.reset();
+        synchronized (backend) {
+            home.homeFragment.loadRecords();
+            home.myFragment.signIn();
+            left.pause().stop().destroy();
+        }
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();   // the sign-in's last step, after its reply
     }
 
     @Test

@@ -30,7 +30,7 @@ public class LoginBean implements Serializable {
      * role is a string and approve is an int. Both are read straight from the response, with 0 for
      * a missing approve.
      */
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         private int id;
         private String name;

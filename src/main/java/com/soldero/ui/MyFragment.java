@@ -152,14 +152,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 if (resultBean.getCode() == 0) {
                     MyBean.DataBean bean = resultBean.getData();
                     if (bean == null) {
-                        Toast.makeText(getContext(), "meUrl resultBean.getData() == null", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(x.app(), "meUrl resultBean.getData() == null", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     nameView.setText(bean.getName());
                     companyView.setText(bean.getProject());
                     creditView.setText(bean.getCredit());
                 } else {
-                    Toast.makeText(getContext(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                     StatusUtils.redirectToLogin(resultBean.getCode());
                 }
             }
@@ -167,7 +167,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Toast.makeText(getContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(x.app(), ex.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -193,12 +193,12 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     signImage.setImageResource(R.mipmap.my_signed);
                     SigninBean.DataBean bean = resultBean.getData();
                     if (bean == null) {
-                        Toast.makeText(getContext(), "signinUrl resultBean.getData() == null", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(x.app(), "signinUrl resultBean.getData() == null", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     creditView.setText(bean.getCredit());
                 } else {
-                    Toast.makeText(getContext(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                     StatusUtils.redirectToLogin(resultBean.getCode());
                 }
             }
@@ -206,7 +206,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Toast.makeText(getContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(x.app(), ex.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -215,7 +215,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFinished() {
-                ((BaseActivity) getActivity()).loadingDialog.hideLoading();
+                // The host is gone if the user left while the request ran; its dialog went with it.
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).loadingDialog.hideLoading();
+                }
             }
         });
     }
@@ -226,6 +229,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // After the user has left, there is no screen to offer the update on.
+                if (getContext() == null) {
+                    return;
+                }
                 UpdateBean resultBean = JsonUtils.fromJson(result, UpdateBean.class);
                 if (resultBean.getCode() == 0) {
                     final UpdateBean.DataBean bean = resultBean.getData();
@@ -237,7 +244,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     }
                     int code = Integer.parseInt(bean.getVersionCode());
                     if (code <= PhoneUtils.getVersionCode(getContext())) {
-                        Toast.makeText(getContext(), "已是最新版本", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(x.app(), "已是最新版本", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
@@ -257,14 +264,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     builder.setNegativeButton("取消", null);
                     builder.create().show();
                 } else {
-                    Toast.makeText(getContext(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Toast.makeText(getContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(x.app(), ex.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -129,7 +129,7 @@ public class NiceListFragment extends Fragment {
             public void onSuccess(String result) {
                 NiceListBean resultBean = JsonUtils.fromJson(result, NiceListBean.class);
                 if (resultBean.getCode() != 0) {
-                    Toast.makeText(getContext(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                     StatusUtils.redirectToLogin(resultBean.getCode());
                     return;
                 }
@@ -142,22 +142,22 @@ public class NiceListFragment extends Fragment {
                 List<NiceListBean.DataBean.DrivecarlistBean> list_drivecarlist = bean.getDrivecarlist();
                 List<NiceListBean.DataBean.MilelistBean> list_milelist = bean.getMilelist();
 
-                if (list_goodlist != null && list_goodlist.size() > 0) {
+                if (list_goodlist != null) {
                     goodsList.clear();
                     goodsList.addAll(list_goodlist);
                     goodsAdapter.notifyDataSetChanged();
                 }
-                if (list_choiceqstlist != null && list_choiceqstlist.size() > 0) {
+                if (list_choiceqstlist != null) {
                     choiceList.clear();
                     choiceList.addAll(list_choiceqstlist);
                     choiceAdapter.notifyDataSetChanged();
                 }
-                if (list_drivecarlist != null && list_drivecarlist.size() > 0) {
+                if (list_drivecarlist != null) {
                     carList.clear();
                     carList.addAll(list_drivecarlist);
                     carAdapter.notifyDataSetChanged();
                 }
-                if (list_milelist != null && list_milelist.size() > 0) {
+                if (list_milelist != null) {
                     mileList.clear();
                     mileList.addAll(list_milelist);
                     mileAdapter.notifyDataSetChanged();

@@ -197,7 +197,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
     {
         // Content is checked before tags, so an empty text reports first even when no tag is
         // chosen either.
-        if(TextUtils.isEmpty(contentEdit.getText().toString()))
+        if(TextUtils.isEmpty(contentEdit.getText().toString().trim()))
         {
             Toast.makeText(RatingActivity.this,"请输入评价内容", Toast.LENGTH_SHORT).show();
             return;

@@ -77,6 +77,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
                     builder.setMessage("关闭后,您将不能收到工作流推送，确认关闭吗？");
+                    // Only a button may close it, so the switch and the stored flag stay in step.
+                    builder.setCancelable(false);
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

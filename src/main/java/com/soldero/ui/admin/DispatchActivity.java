@@ -296,8 +296,11 @@ public class  DispatchActivity extends BaseActivity implements View.OnClickListe
             CarsBean.DataBean carBean=(CarsBean.DataBean)data.getSerializableExtra("car");
             carNumText.setText(carBean.getPlateNumber());
             carId=carBean.getId();
-            // Choosing a car always reloads its drivers, which replaces driverList and overwrites
-            // the current driver choice.
+            // Choosing a car clears the last car's driver and reloads this car's drivers, so a
+            // failed lookup leaves no driver to dispatch with the new car.
+            driverText.setText("");
+            driverId=0;
+            driverList.clear();
             loadDrivers();
         }else if(resultCode==1002){
             CarBindDriverBean.DataBean.DriversBean driversBean=(CarBindDriverBean.DataBean.DriversBean) data.getSerializableExtra("driver");

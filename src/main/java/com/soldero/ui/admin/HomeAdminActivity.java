@@ -21,7 +21,7 @@ public class HomeAdminActivity extends BaseHomeActivity
     /**
      * Static, so it is shared by every instance. It is replaced each time initViews runs.
      */
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     public HomeAdminFragment homeFragment;
     public MsgAdminFragment msgFragment;
     public NiceListFragment niceListFragment;

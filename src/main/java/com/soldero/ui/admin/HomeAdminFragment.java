@@ -263,7 +263,7 @@ public class HomeAdminFragment extends Fragment implements View.OnClickListener{
                 // A non-zero code shows the server's message and passes the code to
                 // redirectToLogin. The list and page are left unchanged.
                 if (recordListBean.getCode() != 0) {
-                    Toast.makeText(getContext(), recordListBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), recordListBean.getMsg(), Toast.LENGTH_SHORT).show();
 
                     StatusUtils.redirectToLogin(recordListBean.getCode());
                 } else {
@@ -283,7 +283,7 @@ public class HomeAdminFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Toast.makeText(getContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(x.app(), ex.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -118,6 +118,10 @@ public class MapActivity extends BaseActivity {
                     StatusUtils.redirectToLogin(locBean.getCode());
                 } else {
                     LocBean.DataBean dataBean = locBean.getData();
+                    // A car that has not reported a position yet comes with no data: no marker.
+                    if (dataBean == null) {
+                        return;
+                    }
                     double lat = LocationUtils.parseCoordinate(dataBean.getLatitude());
                     double lng = LocationUtils.parseCoordinate(dataBean.getLongitude());
                     LatLng sourceLatLng = new LatLng(lat, lng);

@@ -113,14 +113,14 @@ public class MsgAdminFragment extends Fragment implements View.OnClickListener{
             public void onSuccess(String result) {
                 MsgAdminBean resultBean = JsonUtils.fromJson(result, MsgAdminBean.class);
                 if (resultBean.getCode() != 0) {
-                    Toast.makeText(getContext(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                     StatusUtils.redirectToLogin(resultBean.getCode());
                 } else {
                     MsgAdminBean.DataBean dataBean = resultBean.getData();
                     // A code of 0 with no data only shows a toast, and the counters keep their
                     // previous text.
                     if (dataBean == null) {
-                        Toast.makeText(getContext(),"resultBean.getData() == null", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(x.app(),"resultBean.getData() == null", Toast.LENGTH_SHORT).show();
                     } else {
                         // Concatenating with "" makes a String, so setText never receives a number
                         // it would treat as a resource id.
@@ -139,7 +139,7 @@ public class MsgAdminFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Toast.makeText(getContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(x.app(), ex.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -204,11 +204,12 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
 
-                // If data is null, only a toast is shown, and the buttons keep whatever visibility
-                // they already had.
+                // If data is null, a toast is shown and the action buttons are hidden, as there is
+                // no task left for them to act on.
                 dataBean = bean.getData();
                 if (dataBean == null) {
                     Toast.makeText(DetailSetoutActivity.this, "DetailSetoutActivity dataBean == null", Toast.LENGTH_SHORT).show();
+                    hideActionButtons();
                     return;
                 }
 
@@ -490,6 +491,10 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
                 startActivityForResult(intent, 3000);
                 break;
             case R.id.btn_sign:
+                // The button shows before the first load; with no task loaded there is none to sign.
+                if (dataBean == null) {
+                    break;
+                }
                 intent = new Intent();
                 intent.setClass(this, SignActivity.class);
                 intent.putExtra(SignActivity.EXTRA_PRE_DATA, dataBean.getId());

@@ -17,7 +17,7 @@ import base.BaseActivity;
  * 司机的Tab
  */
 public class HomeDriverActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
 
     public HomeDriverFragment homeFragment;
     public MsgAdminFragment msgFragment;

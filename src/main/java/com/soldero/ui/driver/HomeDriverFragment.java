@@ -195,7 +195,7 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
                 // On a non-zero code, records and page are left unchanged. The same page is
                 // requested again next time.
                 if (ret.getCode() != 0) {
-                    Toast.makeText(getContext(), ret.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), ret.getMsg(), Toast.LENGTH_SHORT).show();
                     //判断跳转
                     StatusUtils.redirectToLogin(ret.getCode());
                 } else {
@@ -212,7 +212,7 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Toast.makeText(getContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(x.app(), ex.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

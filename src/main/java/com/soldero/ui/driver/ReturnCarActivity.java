@@ -253,6 +253,10 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // An answer for an entry since changed is outdated: only the latest one shows.
+                if (!mileageStr.equals(mileEdit.getText().toString().trim())) {
+                    return;
+                }
                 TotalMileBean ret = JsonUtils.fromJson(result, TotalMileBean.class);
                 // A rejected lookup clears the label. A network error only logs, so the previous
                 // value stays.

@@ -115,9 +115,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         params.setMultipart(true);
         params.addBodyParameter("id", signId);
         // This path must match the name given to saveBitmap: files dir + "/images/sign" + id + "-"
-        // + signTime + ".png", e.g. "sign12-<signTime>.png" for id 12. The part key also carries
-        // signTime.
-        params.addBodyParameter("signin_image" + signTime, new File(getFilesDir() + "/images/" + FileUtils.SIGN_PRE + signId + "-" + signTime + ".png"));
+        // + signTime + ".png", e.g. "sign12-<signTime>.png" for id 12. The part key is fixed.
+        params.addBodyParameter("signin_image", new File(getFilesDir() + "/images/" + FileUtils.SIGN_PRE + signId + "-" + signTime + ".png"));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -170,8 +169,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ok:
-                // The timestamp contains spaces and colons, and it goes into both the file name
-                // and the part key.
+                // The timestamp contains spaces and colons, and it goes into the file name.
                 signTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                 //生成签名图片
                 Bitmap bitmap = Bitmap.createBitmap(signatureView.getWidth(), signatureView.getHeight(), Bitmap.Config.ARGB_8888);
@@ -212,13 +210,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         } else {
             //如果指定文件夹存在，保存图片
             File imageFile = new File(savePath, filename);
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(imageFile);
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                 //参数一是图片格式，参数二是压缩比例(范围为0~100，数值越大，保存的图片质量就越高，压缩比例越小)，参数三是指向输出流的FileOutputStream对象
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
                 fos.flush();
-                fos.close();
                 //保存完成。
                 Log.e("Save Bitmap", "The picture is save to your phone!");
                 return true;

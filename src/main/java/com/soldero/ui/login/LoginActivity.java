@@ -411,6 +411,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(LoginActivity.this, ex.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

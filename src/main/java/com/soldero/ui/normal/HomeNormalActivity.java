@@ -19,7 +19,7 @@ public class HomeNormalActivity extends BaseActivity implements RadioGroup.OnChe
      * Static, so it holds the manager of whichever instance last ran initViews. showFragment
      * always goes through it.
      */
-    public static FragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
     public HomeNormalFragment homeFragment;
     public MsgAdminFragment msgFragment;
     public NiceListFragment niceListFragment;

@@ -188,7 +188,7 @@ public class HomeNormalFragment extends Fragment
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                Toast.makeText(getContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(x.app(), ex.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -197,7 +197,7 @@ public class HomeNormalFragment extends Fragment
                 // A non-zero code leaves the list and page unchanged. The code is handed to
                 // StatusUtils.redirectToLogin.
                 if (recordList.getCode() != 0) {
-                    Toast.makeText(getContext(), recordList.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(x.app(), recordList.getMsg(), Toast.LENGTH_SHORT).show();
                     StatusUtils.redirectToLogin(recordList.getCode());
                 } else {
                     if (page == 1) {

@@ -14,12 +14,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.soldero.AppTest;
 import com.soldero.FrameApplication;
 import com.soldero.R;
@@ -176,6 +178,16 @@ public class AccountJobsTest extends AppTest {
         assertRow(nice.carRecycler, nice.carList.get(0).getDriver(), nice.carList.get(0).getCount());
         assertRow(nice.goodsRecycler, nice.goodsList.get(0).getName(), nice.goodsList.get(0).getValue());
         assertRow(nice.choiceRecycler, nice.choiceList.get(0).getName(), nice.choiceList.get(0).getCredit());
+
+        // a board longer than the screen: a row of the top three, recycled for the fourth, loses medal and colour
+        nice.mileList.addAll(List.copyOf(nice.mileList));
+        RecyclerView.Adapter<BaseViewHolder> board = nice.mileAdapter;
+        BaseViewHolder row = board.createViewHolder(nice.mileRecycler, board.getItemViewType(0));
+        board.bindViewHolder(row, 0);
+        nice.mileRecycler.getRecycledViewPool().putRecycledView(row);
+        board.bindViewHolder(row, 3);
+        assertNull(row.<ImageView>getView(R.id.iv_medal).getDrawable());
+        assertEquals(0xFF333333, row.<TextView>getView(R.id.tv_value).getCurrentTextColor());
     }
 
     /** Not newer: a toast; newer: the dialog offers the download, which goes to the installer. */
