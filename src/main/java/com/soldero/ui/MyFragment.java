@@ -244,7 +244,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     }
                     int code = Integer.parseInt(bean.getVersionCode());
                     if (code <= PhoneUtils.getVersionCode(getContext())) {
-                        Toast.makeText(x.app(), "已是最新版本", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "已是最新版本", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
@@ -264,7 +264,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     builder.setNegativeButton("取消", null);
                     builder.create().show();
                 } else {
-                    Toast.makeText(x.app(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
