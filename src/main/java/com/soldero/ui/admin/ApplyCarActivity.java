@@ -28,7 +28,7 @@ import org.xutils.x;
 
 import app.common.ApiUrls;
 import app.common.AuthRequestParams;
-import app.common.DateUtils2;
+import app.common.DateUtils;
 import app.common.JsonUtils;
 import app.common.PhoneUtils;
 import app.common.StatusUtils;
@@ -551,13 +551,13 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                     // 08:30:00. The end picked earlier is always overwritten.
                     timeStartView.setText(timeStartView.getText().toString() + " " + hour + ":" + min + ":00");
                     Calendar cal = Calendar.getInstance();
-                    Date date = DateUtils2.parseDate(timeStartView.getText().toString().trim(), "yyyy-MM-dd HH:mm:ss");
+                    Date date = DateUtils.parseDate(timeStartView.getText().toString().trim(), "yyyy-MM-dd HH:mm:ss");
                     cal.setTime(date); // 需要将date数据转移到Calender对象中操作
 
                     cal.set(Calendar.DATE, cal.get(Calendar.DATE) + 1); // 把日期往后增加一天
                     Date afterDate = cal.getTime();
 
-                    timeEndView.setText(DateUtils2.formatDate(afterDate, "yyyy-MM-dd HH:mm:ss"));
+                    timeEndView.setText(DateUtils.formatDate(afterDate, "yyyy-MM-dd HH:mm:ss"));
                 } else {
                     // An end chosen before the start is cleared and rejected. Equal times pass,
                     // because only a start later than the end is refused.
@@ -565,8 +565,8 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
 
                     //预计到达时间应该晚于出车时间
                     if (!TextUtils.isEmpty(timeStartView.getText().toString())) {
-                        Date timeA = DateUtils2.parseDate(timeStartView.getText().toString().trim(), "yyyy-MM-dd HH:mm:ss");
-                        Date timeB = DateUtils2.parseDate(timeEndView.getText().toString().trim(), "yyyy-MM-dd HH:mm:ss");
+                        Date timeA = DateUtils.parseDate(timeStartView.getText().toString().trim(), "yyyy-MM-dd HH:mm:ss");
+                        Date timeB = DateUtils.parseDate(timeEndView.getText().toString().trim(), "yyyy-MM-dd HH:mm:ss");
                         if (timeA != null && timeA.getTime() > timeB.getTime()) {
                             timeEndView.setText("");
                             Toast.makeText(ApplyCarActivity.this, "预计到达时间应该晚于出车时间", Toast.LENGTH_SHORT).show();
@@ -616,7 +616,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
             datepickerDialog.getDatePicker().setMinDate(calendar.getTime().getTime());
         } else { //结束日期从出车时间开始选择
             if (!TextUtils.isEmpty(timeStartView.getText().toString())) {
-                Date date = DateUtils2.parseDate(timeStartView.getText().toString().trim(), "yyyy-MM-dd HH:mm:ss");
+                Date date = DateUtils.parseDate(timeStartView.getText().toString().trim(), "yyyy-MM-dd HH:mm:ss");
                 if (date != null) {
                     datepickerDialog.getDatePicker().setMinDate(date.getTime());
                 } else {

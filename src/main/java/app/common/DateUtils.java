@@ -6,7 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class DateUtils2 {
+public class DateUtils {
 
 	public static String formatDate(Date date, String formatStr) {
 		return new SimpleDateFormat(formatStr).format(date);
