@@ -174,13 +174,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
         public QuestionViewHolder(View itemView) {
             super(itemView);
-            questionTitle = (TextView) itemView.findViewById(R.id.tv_question_title);
-            choiceTitle = (TextView) itemView.findViewById(R.id.tv_question_choice_title);
-            optionA = (TextView) itemView.findViewById(R.id.tv_choice_op1);
-            optionB = (TextView) itemView.findViewById(R.id.tv_choice_op2);
-            optionC = (TextView) itemView.findViewById(R.id.tv_choice_op3);
-            optionD = (TextView) itemView.findViewById(R.id.tv_choice_op4);
-            confirmButton = (TextView) itemView.findViewById(R.id.tv_ok);
+            questionTitle = itemView.findViewById(R.id.tv_question_title);
+            choiceTitle = itemView.findViewById(R.id.tv_question_choice_title);
+            optionA = itemView.findViewById(R.id.tv_choice_op1);
+            optionB = itemView.findViewById(R.id.tv_choice_op2);
+            optionC = itemView.findViewById(R.id.tv_choice_op3);
+            optionD = itemView.findViewById(R.id.tv_choice_op4);
+            confirmButton = itemView.findViewById(R.id.tv_ok);
         }
     }
 

@@ -23,7 +23,7 @@ public class RefuseReasonAdapter extends BaseQuickAdapter<RefuseReasonBean.DataB
     @Override
     public void convert(BaseViewHolder baseViewHolder, RefuseReasonBean.DataBean dataBean) {
         baseViewHolder.setText(R.id.tv_reason,dataBean.getName());
-        ImageView ivSelected = (ImageView) baseViewHolder.getView(R.id.iv_selected);
+        ImageView ivSelected = baseViewHolder.getView(R.id.iv_selected);
         if(dataBean.getSelect()){
             ivSelected.setImageResource(R.mipmap.cb_check);
         }else{

@@ -59,7 +59,7 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
     public void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        TextView tvTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView tvTitle = findViewById(R.id.toolbar_title);
         tvTitle.setText("用车审批");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.back);

@@ -102,11 +102,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
         refreshLayout = view.findViewById(R.id.refresh_layout);
 
-        nameView = (TextView) view.findViewById(R.id.tv_name);
-        companyView = (TextView) view.findViewById(R.id.tv_company);
-        creditView = (TextView) view.findViewById(R.id.tv_credit);
+        nameView = view.findViewById(R.id.tv_name);
+        companyView = view.findViewById(R.id.tv_company);
+        creditView = view.findViewById(R.id.tv_credit);
 
-        signImage = (ImageView) view.findViewById(R.id.iv_sign);
+        signImage = view.findViewById(R.id.iv_sign);
         signImage.setOnClickListener(this);
 
         view.findViewById(R.id.my_question).setOnClickListener(this);
@@ -125,7 +125,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             layoutQuestion.setVisibility(View.GONE);
         }
 
-        TextView versionView = (TextView) view.findViewById(R.id.tv_version);
+        TextView versionView = view.findViewById(R.id.tv_version);
         versionView.setText(PhoneUtils.getVersionName(getActivity()));
         view.findViewById(R.id.layout_update).setOnClickListener(this);
         view.findViewById(R.id.layout_setting).setOnClickListener(this);

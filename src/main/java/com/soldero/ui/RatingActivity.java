@@ -75,9 +75,9 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText("评价");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.back);
@@ -101,23 +101,23 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initViews() {
-        TextView carNumText = (TextView) findViewById(R.id.tv_car_num);
+        TextView carNumText = findViewById(R.id.tv_car_num);
 
-        TextView nameText = (TextView) findViewById(R.id.tv_name);
+        TextView nameText = findViewById(R.id.tv_name);
 
         carNumText.setText(plateNumber);
 
         nameText.setText(driverName);
 
-        ratingText = (TextView) findViewById(R.id.tv_rating);
-        ratingBar = (AppCompatRatingBar) findViewById(R.id.ratingBar);
+        ratingText = findViewById(R.id.tv_rating);
+        ratingBar = findViewById(R.id.ratingBar);
 
-        tagView0 = (TextView) findViewById(R.id.tv_tag0);
-        tagView1 = (TextView) findViewById(R.id.tv_tag1);
-        tagView2 = (TextView) findViewById(R.id.tv_tag2);
-        tagView3 = (TextView) findViewById(R.id.tv_tag3);
+        tagView0 = findViewById(R.id.tv_tag0);
+        tagView1 = findViewById(R.id.tv_tag1);
+        tagView2 = findViewById(R.id.tv_tag2);
+        tagView3 = findViewById(R.id.tv_tag3);
 
-        contentEdit =(EditText) findViewById(R.id.et_content);
+        contentEdit = findViewById(R.id.et_content);
 
         findViewById(R.id.btn_ok).setOnClickListener(this);
 

@@ -76,9 +76,9 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText("拒绝理由");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.back);
@@ -98,9 +98,9 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
     public void initViews() {
         findViewById(R.id.btn_ok).setOnClickListener(this);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -112,7 +112,7 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
         // The text field lives in the adapter footer, so it is looked up in footView and not in
         // the activity layout.
         adapter.addFooterView(footView);
-        reasonEdit = (EditText) footView.findViewById(R.id.et_reason);
+        reasonEdit = footView.findViewById(R.id.et_reason);
 
 
         // 列表选择之后，只保留点击项为选中

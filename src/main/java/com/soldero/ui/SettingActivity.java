@@ -39,9 +39,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleView = findViewById(R.id.toolbar_title);
         titleView.setText("设置");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.back);
@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void initViews() {
         findViewById(R.id.layout_privacy).setOnClickListener(this);
         findViewById(R.id.layout_delete).setOnClickListener(this);
-        pushSwitch = (SwitchCompat) findViewById(R.id.btn_switch);
+        pushSwitch = findViewById(R.id.btn_switch);
         // The preference stores the inverse: true means push is off, so the switch is checked when
         // the flag is not set.
         pushSwitch.setChecked(!PrefsUtils.getBoolean(this, "isColsePush"));

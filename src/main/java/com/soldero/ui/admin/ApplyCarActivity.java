@@ -88,7 +88,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         // The title is cleared so only the centred toolbar_title text shows.
         toolbar.setTitle("");
         ((TextView) this.findViewById(R.id.toolbar_title)).setText("用车申请");
@@ -108,22 +108,22 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
         this.findViewById(R.id.layout_task_type).setOnClickListener(this);
         this.findViewById(R.id.layout_approver).setOnClickListener(this);
 
-        applyManView = (TextView) findViewById(R.id.tv_apply_man);
-        departmentView = (TextView) findViewById(R.id.tv_department);
+        applyManView = findViewById(R.id.tv_apply_man);
+        departmentView = findViewById(R.id.tv_department);
 
-        companyInput = (EditText) findViewById(R.id.et_company);
-        carUserInput = (EditText) findViewById(R.id.et_car_user);
-        mobileInput = (EditText) findViewById(R.id.et_mobile);
-        carUserCountInput = (EditText) findViewById(R.id.et_car_user_count);
-        taskTypeView = (TextView) findViewById(R.id.tv_task_type);
-        reportLocationInput = (EditText) findViewById(R.id.et_report_location);
-        destLocationInput = (EditText) findViewById(R.id.et_dest_location);
-        timeStartView = (TextView) findViewById(R.id.tv_time_start);
-        timeEndView = (TextView) findViewById(R.id.tv_time_end);
-        reasonView = (TextView) findViewById(R.id.tv_reason);
-        purposeView = (TextView) findViewById(R.id.tv_purpose);
-        remarkInput = (EditText) findViewById(R.id.et_remark);
-        approverView = (TextView) findViewById(R.id.tv_approver);
+        companyInput = findViewById(R.id.et_company);
+        carUserInput = findViewById(R.id.et_car_user);
+        mobileInput = findViewById(R.id.et_mobile);
+        carUserCountInput = findViewById(R.id.et_car_user_count);
+        taskTypeView = findViewById(R.id.tv_task_type);
+        reportLocationInput = findViewById(R.id.et_report_location);
+        destLocationInput = findViewById(R.id.et_dest_location);
+        timeStartView = findViewById(R.id.tv_time_start);
+        timeEndView = findViewById(R.id.tv_time_end);
+        reasonView = findViewById(R.id.tv_reason);
+        purposeView = findViewById(R.id.tv_purpose);
+        remarkInput = findViewById(R.id.et_remark);
+        approverView = findViewById(R.id.tv_approver);
 
         this.findViewById(R.id.choose_time_start).setOnClickListener(this);
         this.findViewById(R.id.choose_time_end).setOnClickListener(this);

@@ -80,7 +80,7 @@ public class CarPathActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        mapView = (MapView) findViewById(R.id.bmapView);
+        mapView = findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
     }
 

@@ -110,7 +110,7 @@ public class CarStatusListSearchActivity extends BaseActivity {
     @Override
     public void initViews() {
         refreshLayout=findViewById(R.id.refresh_layout);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

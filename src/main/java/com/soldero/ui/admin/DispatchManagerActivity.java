@@ -90,7 +90,7 @@ public class DispatchManagerActivity extends BaseActivity implements View.OnClic
     @SuppressLint("WrongConstant")
     @Override
     public void initViews() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManger = new LinearLayoutManager(this);

@@ -375,9 +375,9 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void initToolbar() {
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        TextView textTitle = (TextView)findViewById(R.id.toolbar_title);
+        TextView textTitle = findViewById(R.id.toolbar_title);
         textTitle.setText("用车详情");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.back); //设置导航ICON
@@ -388,7 +388,7 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        TextView textRight = (TextView)findViewById(R.id.toolbar_right);
+        TextView textRight = findViewById(R.id.toolbar_right);
         textRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

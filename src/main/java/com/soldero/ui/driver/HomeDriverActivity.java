@@ -48,7 +48,7 @@ public class HomeDriverActivity extends BaseActivity implements RadioGroup.OnChe
         //隐藏界面
         showTab(0);
 
-        RadioGroup rg =(RadioGroup)findViewById(R.id.rgroup);
+        RadioGroup rg = findViewById(R.id.rgroup);
         rg.setOnCheckedChangeListener(this);
     }
 

@@ -49,7 +49,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         TextView title = findViewById(R.id.toolbar_title);
         title.setText("短信验证");
@@ -65,7 +65,7 @@ public class SmsActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initViews() {
-        etMobile = (EditText) findViewById(R.id.et_mobile);
+        etMobile = findViewById(R.id.et_mobile);
         etSmsCode = findViewById(R.id.et_smscode);
         smsButton = findViewById(R.id.btn_sms);
         smsButton.setOnClickListener(this);

@@ -154,7 +154,7 @@ public class HomeNormalFragment extends Fragment
         });
 
         // This must be assigned here, because initRefresh runs right after and uses it.
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
         View emptyView = View.inflate(getActivity(), R.layout.view_empty, null);
         adapter.setEmptyView(emptyView);
         adapter.setUseEmpty(true);

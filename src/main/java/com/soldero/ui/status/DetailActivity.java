@@ -362,9 +362,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText("用车详情");
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.mipmap.back);
@@ -375,7 +375,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        TextView toolbarRight = (TextView) findViewById(R.id.toolbar_right);
+        TextView toolbarRight = findViewById(R.id.toolbar_right);
         toolbarRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -391,36 +391,36 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initViews() {
-        tvNumber = (TextView) findViewById(R.id.tv_number);
-        tvApplyUserName = (TextView) findViewById(R.id.tv_apply_user_name);
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        tvProjectName = (TextView) findViewById(R.id.tv_project_name);
-        tvCompanyName = (TextView) findViewById(R.id.tv_company_name);
-        tvCarUser = (TextView) findViewById(R.id.tv_car_user);
-        tvCarUserCount = (TextView) findViewById(R.id.tv_car_user_count);
-        tvTaskType = (TextView) findViewById(R.id.tv_task_type);
-        tvReportLoc = (TextView) findViewById(R.id.tv_report_loc);
-        tvDestLocation = (TextView) findViewById(R.id.tv_dest_location);
-        tvTimeStart = (TextView) findViewById(R.id.tv_time_start);
-        tvTimeBegin = (TextView) findViewById(R.id.tv_time_begin);
-        tvTimeEnd = (TextView) findViewById(R.id.tv_time_end);
-        tvApplyReason = (TextView) findViewById(R.id.tv_apply_reason);
-        tvRemark = (TextView) findViewById(R.id.tv_remark);
-        tvApproveUserName = (TextView) findViewById(R.id.tv_approve_user_name);
-        tvDriverName = (TextView) findViewById(R.id.tv_driver_name);
-        tvDriverPhone = (TextView) findViewById(R.id.tv_driver_phone);
-        tvPlateNumber = (TextView) findViewById(R.id.tv_plate_number);
-        tvMileage = (TextView) findViewById(R.id.tv_mileage);
+        tvNumber = findViewById(R.id.tv_number);
+        tvApplyUserName = findViewById(R.id.tv_apply_user_name);
+        tvPhone = findViewById(R.id.tv_phone);
+        tvProjectName = findViewById(R.id.tv_project_name);
+        tvCompanyName = findViewById(R.id.tv_company_name);
+        tvCarUser = findViewById(R.id.tv_car_user);
+        tvCarUserCount = findViewById(R.id.tv_car_user_count);
+        tvTaskType = findViewById(R.id.tv_task_type);
+        tvReportLoc = findViewById(R.id.tv_report_loc);
+        tvDestLocation = findViewById(R.id.tv_dest_location);
+        tvTimeStart = findViewById(R.id.tv_time_start);
+        tvTimeBegin = findViewById(R.id.tv_time_begin);
+        tvTimeEnd = findViewById(R.id.tv_time_end);
+        tvApplyReason = findViewById(R.id.tv_apply_reason);
+        tvRemark = findViewById(R.id.tv_remark);
+        tvApproveUserName = findViewById(R.id.tv_approve_user_name);
+        tvDriverName = findViewById(R.id.tv_driver_name);
+        tvDriverPhone = findViewById(R.id.tv_driver_phone);
+        tvPlateNumber = findViewById(R.id.tv_plate_number);
+        tvMileage = findViewById(R.id.tv_mileage);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         layoutDetail = findViewById(R.id.layout_detail);
 
         btnHebing = (Button) findViewById(R.id.btn_hebing);
         btnSeePath = (Button) findViewById(R.id.btn_seepath);
         btnCancel = (Button) findViewById(R.id.btn_cancel);
         bottomApprover = findViewById(R.id.bottom_approver);
-        btnRating = (Button) findViewById(R.id.btn_rating);
-        btnSign = (Button) findViewById(R.id.btn_sign);
+        btnRating = findViewById(R.id.btn_rating);
+        btnSign = findViewById(R.id.btn_sign);
 
         btnHebing.setVisibility(View.GONE);
         btnSeePath.setVisibility(View.GONE);
