@@ -28,7 +28,7 @@ public class ScrollChildHelper {
     public boolean dispatchNestedFling(final float velocityX, final float velocityY,
                                        final boolean consumed) {
         if (isNestedScrollingEnabled()) {
-            final ViewParent parent = getNestedParent(0);
+            final ViewParent parent = getNestedParent(ViewCompat.TYPE_TOUCH);
             if (parent != null) {
                 return ViewParentCompat.onNestedFling(parent, view, velocityX, velocityY,
                         consumed);
@@ -40,7 +40,7 @@ public class ScrollChildHelper {
 
     public boolean dispatchNestedPreFling(final float velocityX, final float velocityY) {
         if (isNestedScrollingEnabled()) {
-            final ViewParent parent = getNestedParent(0);
+            final ViewParent parent = getNestedParent(ViewCompat.TYPE_TOUCH);
             if (parent != null) {
                 return ViewParentCompat.onNestedPreFling(parent, view, velocityX, velocityY);
             }
@@ -51,7 +51,7 @@ public class ScrollChildHelper {
 
     public boolean dispatchNestedPreScroll(final int dx, final int dy, final int[] consumed,
                                            final int[] offset) {
-        return dispatchNestedPreScrollOfType(dx, dy, consumed, offset, 0);
+        return dispatchNestedPreScrollOfType(dx, dy, consumed, offset, ViewCompat.TYPE_TOUCH);
     }
 
     /**
@@ -112,7 +112,7 @@ public class ScrollChildHelper {
                                                   final int dxUnconsumed, final int dyUnconsumed,
                                                   final int[] offset) {
         return dispatchNestedScrollInternal(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
-                offset, 0, null);
+                offset, ViewCompat.TYPE_TOUCH, null);
     }
 
     public boolean dispatchNestedScrollOfType(final int dxConsumed, final int dyConsumed,
@@ -173,9 +173,9 @@ public class ScrollChildHelper {
      */
     public final ViewParent getNestedParent(final int type) {
         switch (type) {
-            case 0:
+            case ViewCompat.TYPE_TOUCH:
                 return touchParent;
-            case 1:
+            case ViewCompat.TYPE_NON_TOUCH:
                 return nonTouchParent;
             default:
                 return null;
@@ -193,7 +193,7 @@ public class ScrollChildHelper {
     }
 
     public boolean hasNestedScrollingParent() {
-        return hasNestedScrollingParentOfType(0);
+        return hasNestedScrollingParentOfType(ViewCompat.TYPE_TOUCH);
     }
 
     public boolean hasNestedScrollingParentOfType(final int type) {
@@ -221,17 +221,17 @@ public class ScrollChildHelper {
      */
     public final void setNestedParent(final int type, final ViewParent parent) {
         switch (type) {
-            case 0:
+            case ViewCompat.TYPE_TOUCH:
                 touchParent = parent;
                 break;
-            case 1:
+            case ViewCompat.TYPE_NON_TOUCH:
                 nonTouchParent = parent;
                 break;
         }
     }
 
     public boolean startNestedScroll(final int axes) {
-        return startNestedScrollOfType(axes, 0);
+        return startNestedScrollOfType(axes, ViewCompat.TYPE_TOUCH);
     }
 
     /**
@@ -267,7 +267,7 @@ public class ScrollChildHelper {
     }
 
     public void stopNestedScroll() {
-        stopNestedScrollOfType(0);
+        stopNestedScrollOfType(ViewCompat.TYPE_TOUCH);
     }
 
     /**

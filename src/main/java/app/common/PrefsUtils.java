@@ -29,7 +29,7 @@ public class PrefsUtils {
 
     public static boolean getBoolean2(Context context, String key, boolean defValue) {
         SharedPreferences settings = context.getSharedPreferences(
-                prefsName, 0);
+                prefsName, Context.MODE_PRIVATE);
         return settings.getBoolean(key, defValue);
     }
 
@@ -40,21 +40,21 @@ public class PrefsUtils {
 
     public static String getString(Context context, String key, String defValue) {
         SharedPreferences settings = context.getSharedPreferences(
-                prefsName, 0);
+                prefsName, Context.MODE_PRIVATE);
         return settings.getString(key, defValue);
     }
 
     // save string
     public static boolean putString(Context context, String key, String value) {
         SharedPreferences.Editor settings = context.getSharedPreferences(
-                prefsName, 0).edit();
+                prefsName, Context.MODE_PRIVATE).edit();
         settings.putString(key, value);
         return settings.commit();
     }
 
     public static boolean putBoolean(Context context, String key, boolean value) {
         SharedPreferences.Editor settings = context.getSharedPreferences(
-                prefsName, 0).edit();
+                prefsName, Context.MODE_PRIVATE).edit();
         settings.putBoolean(key, value);
         return settings.commit();
     }

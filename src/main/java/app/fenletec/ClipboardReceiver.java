@@ -27,12 +27,12 @@ public final class ClipboardReceiver implements OnReceiveContentListener {
             Log.d(TAG, "onReceive: " + payload);
         }
         int source = payload.getSource();
-        // source 2 is not handled here and goes back to the caller
-        if (source == 2) {
+        // input-method content is not handled here and goes back to the caller
+        if (source == ContentInfoCompat.SOURCE_INPUT_METHOD) {
             return payload;
         }
-        // source 3 replaces the selection with the whole clip at once
-        if (source == 3) {
+        // a drag and drop replaces the selection with the whole clip at once
+        if (source == ContentInfoCompat.SOURCE_DRAG_AND_DROP) {
             replaceWithClip((TextView) view, payload);
             return null;
         }
@@ -89,7 +89,7 @@ public final class ClipboardReceiver implements OnReceiveContentListener {
      * @return The item as text.
      */
     public static CharSequence coerceItem(Context context, ClipData.Item item, int flags) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return StyledTextCoercer.coerce(context, item, flags);
         }
         return PlainTextCoercer.coerce(context, item, flags);
@@ -134,7 +134,7 @@ public final class ClipboardReceiver implements OnReceiveContentListener {
          */
         public static CharSequence coerce(Context context, ClipData.Item item, int flags) {
             CharSequence text = item.coerceToText(context);
-            return ((flags & 1) != 0) && (text instanceof Spanned)
+            return ((flags & ContentInfoCompat.FLAG_CONVERT_TO_PLAIN_TEXT) != 0) && (text instanceof Spanned)
                     ? text.toString()
                     : text;
         }
@@ -152,7 +152,7 @@ public final class ClipboardReceiver implements OnReceiveContentListener {
          * @return The item as text.
          */
         public static CharSequence coerce(Context context, ClipData.Item item, int flags) {
-            if ((flags & 1) != 0) {
+            if ((flags & ContentInfoCompat.FLAG_CONVERT_TO_PLAIN_TEXT) != 0) {
                 CharSequence text = item.coerceToText(context);
                 return (text instanceof Spanned) ? text.toString() : text;
             }

@@ -83,8 +83,8 @@ public class FrameApplication extends Application {
                 .setUpdateCallback(new UpdateCallback() {
                     @Override
                     public void onError(UpdateError error) {
-                        // 2004 is not reported as an error
-                        if (error.getCode() != 2004) {
+                        // "no newer version" is not reported as an error
+                        if (error.getCode() != UpdateError.CHECK_NO_NEW_VERSION) {
                             Log.e("mylog", "下载更新出错" + error.toString());
                         }
                     }

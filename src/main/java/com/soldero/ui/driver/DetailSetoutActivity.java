@@ -1,5 +1,6 @@
 package com.soldero.ui.driver;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(this, "没有联系电话", Toast.LENGTH_SHORT).show();
         } else {
-            startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone.trim())));
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone.trim())));
         }
     }
 
@@ -165,7 +166,7 @@ public class DetailSetoutActivity extends BaseActivity implements View.OnClickLi
      */
     public final void requestCallPermission(final String phone) {
         final PermissionRequest.Builder builder = new PermissionRequest.Builder()
-                .addPermission("android.permission.CALL_PHONE");
+                .addPermission(Manifest.permission.CALL_PHONE);
         PermissionCallback callback = new PermissionCallback() {
             @Override
             public void onGranted() {

@@ -1,5 +1,6 @@
 package com.soldero.ui.driver;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;

@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 String url = "http://privacy.example:8089/privacy-policy";
                 Uri contentUrl = Uri.parse(url);
                 intent.setData(contentUrl);

@@ -142,8 +142,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (TextUtils.isEmpty(phoneNumber)) {
             Toast.makeText(DetailActivity.this, "没有联系电话", Toast.LENGTH_SHORT).show();
         } else {
-            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber.trim()));
-            startActivity(intent);
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber.trim())));
         }
     }
 

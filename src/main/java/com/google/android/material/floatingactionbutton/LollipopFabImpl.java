@@ -49,7 +49,7 @@ public class LollipopFabImpl extends FloatingActionButtonImpl {
     @Override
     public void onDrawableStateChanged(int[] state) {
         // Only API 21 sets elevation and translationZ per state by hand
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             // Pressed outranks focused or hovered. A disabled state zeroes both values, whatever
             // else is set.
             if (view.isEnabled()) {
@@ -73,7 +73,7 @@ public class LollipopFabImpl extends FloatingActionButtonImpl {
         final int sdk = Build.VERSION.SDK_INT;
         // API 21 builds no animator. It only refreshes drawable state, so onDrawableStateChanged
         // applies the per-state values.
-        if (sdk == 21) {
+        if (sdk == Build.VERSION_CODES.LOLLIPOP) {
             view.refreshDrawableState();
         } else {
             // Newer APIs animate elevation and translationZ through a state list animator
@@ -98,7 +98,7 @@ public class LollipopFabImpl extends FloatingActionButtonImpl {
             // Only on APIs 22 to 24 an extra 100 ms step first animates translationZ to the value
             // read when onElevationsChanged runs, then to 0. That makes the steps 0 + 100 + 100 ms
             // here, against 0 + 100 ms elsewhere.
-            if (sdk >= 22 && sdk <= 24) {
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP_MR1 && sdk <= Build.VERSION_CODES.N) {
                 animators.add(
                         ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, view.getTranslationZ())
                         .setDuration(100));
