@@ -95,8 +95,7 @@ public class PreCarListAdapter extends BaseQuickAdapter<PreCarListBean.DataBean,
             // For sub status 1, the header shows at position 0 or when partnerId is empty. A
             // non-empty partnerId hides it.
             if (pos != 0) {
-                String partnerId = item.getPartnerId();
-                if (!TextUtils.isEmpty(partnerId)) {
+                if (!TextUtils.isEmpty(item.getPartnerId())) {
                     layout_header.setVisibility(View.GONE);
                 } else {
                     layout_header.setVisibility(View.VISIBLE);

@@ -219,7 +219,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                                 // Only button index 0 sets jpushReady and closes the activity. Any
                                 // other index leaves the activity open.
                                 if (position == 0) {
-                                    FrameApplication.jpushReady = true;
+                                    FrameApplication.needRefreshMyInfo = true;
                                     activity.finish();
                                 }
                             }

@@ -9,9 +9,9 @@ public class AuthRequestParams extends RequestParams {
 
 	public AuthRequestParams(String url) {
 		super(url);
-		String toke = PrefsUtils.getString(x.app(), "user_token", "");
-		if (!TextUtils.isEmpty(toke)) {
-			addHeader("token", toke);
+		String token = PrefsUtils.getString(x.app(), "user_token", "");
+		if (!TextUtils.isEmpty(token)) {
+			addHeader("token", token);
 		}
 	}
 }

@@ -16,8 +16,7 @@ public class JsonUtils {
      */
     public static <T> T fromJson(String json,Class<T> cls){
         Gson gson = new Gson();
-        T t = gson.fromJson(json, cls);
-        return t;
+        return gson.fromJson(json, cls);
     }
 
 }

@@ -12,7 +12,7 @@ public class PrefsUtils {
 
     public static LoginBean.DataBean getCurrentUser(Context context) {
         LoginBean.DataBean currentUser = null;
-        String currentUserString = getString3(context, "user_user_all_bean");
+        String currentUserString = getString(context, "user_user_all_bean");
         if (currentUserString != null && !"".equals(currentUserString)) {
             Gson gson = new Gson();
             currentUser = gson.fromJson(currentUserString, new TypeToken<LoginBean.DataBean>() {
@@ -24,17 +24,17 @@ public class PrefsUtils {
 
     // default: false
     public static boolean getBoolean(Context context, String key) {
-        return getBoolean2(context, key, false);
+        return getBoolean(context, key, false);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences settings = context.getSharedPreferences(
                 prefsName, Context.MODE_PRIVATE);
         return settings.getBoolean(key, defValue);
     }
 
     // default: null
-    public static String getString3(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getString(context, key, null);
     }
 

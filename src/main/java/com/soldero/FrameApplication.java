@@ -33,7 +33,7 @@ public class FrameApplication extends Application {
      */
     public static boolean privacyReady;
     public static boolean needRefresh;
-    public static boolean jpushReady;
+    public static boolean needRefreshMyInfo;
 
     /**
      * Reads the stored flag from preferences and, as a side effect, caches it in privacyReady

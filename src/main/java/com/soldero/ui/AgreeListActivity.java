@@ -289,11 +289,11 @@ public class AgreeListActivity extends BaseActivity implements View.OnClickListe
                     StatusUtils.redirectToLogin(entity.getCode());
                     return;
                 }
-                List<ApproveListBean.DataBean> dataList2 = entity.getData();
+                List<ApproveListBean.DataBean> approvals = entity.getData();
                 // Contents are replaced in place and the field is never reassigned, so it stays
                 // the list given to the adapter in initViews.
                 dataList.clear();
-                dataList.addAll(dataList2);
+                dataList.addAll(approvals);
                 adapter.notifyDataSetChanged();
                 if (dataList.size() > 0) {
                     bottomLayout.setVisibility(View.VISIBLE);

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -82,8 +81,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // Reload once when the application flag asks for it
-        if (FrameApplication.jpushReady) {
-            FrameApplication.jpushReady = false;
+        if (FrameApplication.needRefreshMyInfo) {
+            FrameApplication.needRefreshMyInfo = false;
             refreshLayout.autoRefresh();
         }
     }
@@ -97,8 +96,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
     public final void bindViews(View view) {
         view.findViewById(R.id.iv_logout).setOnClickListener(this);
-        Button btn_resetPwd = (Button) view.findViewById(R.id.btn_resetpwd);
-        btn_resetPwd.setOnClickListener(this);
+        view.findViewById(R.id.btn_resetpwd).setOnClickListener(this);
 
         refreshLayout = view.findViewById(R.id.refresh_layout);
 
@@ -143,8 +141,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void loadUserInfo() {
-        final String url = ApiUrls.meUrl;
-        final AuthRequestParams params = new AuthRequestParams(url);
+        final AuthRequestParams params = new AuthRequestParams(ApiUrls.meUrl);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -183,8 +180,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
     public final void signIn() {
         ((BaseActivity) getActivity()).loadingDialog.showLoading("正在加载中...");
-        final String url = ApiUrls.signinUrl;
-        final AuthRequestParams params = new AuthRequestParams(url);
+        final AuthRequestParams params = new AuthRequestParams(ApiUrls.signinUrl);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -224,8 +220,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void checkUpdate() {
-        final String url = ApiUrls.appLatestVersionUrl;
-        final AuthRequestParams params = new AuthRequestParams(url);
+        final AuthRequestParams params = new AuthRequestParams(ApiUrls.appLatestVersionUrl);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

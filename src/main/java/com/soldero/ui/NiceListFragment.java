@@ -122,8 +122,7 @@ public class NiceListFragment extends Fragment {
     }
 
     public final void loadList() {
-        final String url = ApiUrls.rankingsUrl;
-        final AuthRequestParams params = new AuthRequestParams(url);
+        final AuthRequestParams params = new AuthRequestParams(ApiUrls.rankingsUrl);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -166,10 +166,10 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(RatingActivity.this,"RatingActivity dataBean == null", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                (tagView0).setText(dataBean.getTag1());
-                (tagView1).setText(dataBean.getTag2());
-                (tagView2).setText(dataBean.getTag3());
-                (tagView3).setText(dataBean.getTag4());
+                tagView0.setText(dataBean.getTag1());
+                tagView1.setText(dataBean.getTag2());
+                tagView2.setText(dataBean.getTag3());
+                tagView3.setText(dataBean.getTag4());
             }
 
             @Override
@@ -277,8 +277,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.btn_ok:
                 submitRating();
 

@@ -297,8 +297,7 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.btn_ok:
                 // The same reason resolution as in submitReview runs here, so the -1 path can
                 // return the reason without a request. submitReview recomputes it on its own.

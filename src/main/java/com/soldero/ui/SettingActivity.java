@@ -157,15 +157,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.layout_privacy:
                 Intent serviceIntent = new Intent();
                 // The link opens in whatever app handles ACTION_VIEW for that URI, usually a
                 // browser.
-                serviceIntent.setAction("android.intent.action.VIEW");
-                Uri url = Uri.parse("http://portal.example:8089/privacy-policy");
-                serviceIntent.setData(url);
+                serviceIntent.setAction(Intent.ACTION_VIEW);
+                serviceIntent.setData(Uri.parse("http://portal.example:8089/privacy-policy"));
                 startActivity(serviceIntent);
                 break;
 

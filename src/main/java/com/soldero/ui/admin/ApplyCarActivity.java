@@ -300,7 +300,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                         MessageDialog.DialogStyle.Alert,
                         new DialogClickListener() {
                             @Override
-                            public void onClick(Object whichView, int whichButton) {
+                            public void onClick(Object dialog, int whichButton) {
                                 // Only button 0, the sole "确定" button, closes the screen after a
                                 // successful submit.
                                 if (whichButton == 0) {
@@ -360,7 +360,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                 .setOthers(projectNames)
                 .setOnItemClickListener(new DialogClickListener() {
                     @Override
-                    public void onClick(Object role, int index) {
+                    public void onClick(Object dialog, int index) {
                         // An index of -1 is ignored, leaving both the view text and the stored
                         // choice as they were.
                         if (index != -1) {
@@ -398,7 +398,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                 .setOthers(reasons)
                 .setOnItemClickListener(new DialogClickListener() {
                     @Override
-                    public void onClick(Object role, int index) {
+                    public void onClick(Object dialog, int index) {
                         if (index != -1) {
                             taskTypeView.setText(reasons[index]);
                             taskTypeId = index + 1;
@@ -427,7 +427,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                 .setOthers(purpose)
                 .setOnItemClickListener(new DialogClickListener() {
                     @Override
-                    public void onClick(Object role, int index) {
+                    public void onClick(Object dialog, int index) {
                         if (index != -1) {
                             purposeView.setText(purpose[index]);
                             purposeType = index + 1;
@@ -466,7 +466,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                 .setOthers(taskTypeNames)
                 .setOnItemClickListener(new DialogClickListener() {
                     @Override
-                    public void onClick(Object role, int index) {
+                    public void onClick(Object dialog, int index) {
                         if (index != -1) {
                             reasonView.setText(taskTypeNames[index]);
                             applyReason = taskTypes.get(index);
@@ -504,7 +504,7 @@ public class ApplyCarActivity extends BaseActivity implements View.OnClickListen
                 .setOthers(approverNames)
                 .setOnItemClickListener(new DialogClickListener() {
                     @Override
-                    public void onClick(Object role, int index) {
+                    public void onClick(Object dialog, int index) {
                         if (index != -1) {
                             approverView.setText(approverNames[index]);
                             approverUser = approverUsers.get(index);

@@ -104,10 +104,10 @@ public class CarListActivity extends BaseActivity {
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // The position indexes filteredList, not sourceList, because the rows on screen
                 // are the filtered ones.
-                CarsBean.DataBean preData = filteredList.get(position);
+                CarsBean.DataBean car = filteredList.get(position);
 
                 Intent intent = new Intent();
-                intent.putExtra("car", preData);
+                intent.putExtra("car", car);
                 // The caller gets the picked car under "car" with result code 1001.
                 setResult(1001, intent);
 

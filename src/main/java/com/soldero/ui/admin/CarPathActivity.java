@@ -152,8 +152,7 @@ public class CarPathActivity extends BaseActivity {
                         converter.from(CoordinateConverter.CoordType.GPS);
 // sourceLatLng待转换坐标
                         converter.coord(sourceLatLng);
-                        LatLng desLatLng = converter.convert();
-                        turnPoint = desLatLng;
+                        turnPoint = converter.convert();
                         builder.include(turnPoint);
                         points.add(turnPoint);
                     }

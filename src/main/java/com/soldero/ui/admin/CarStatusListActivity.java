@@ -58,8 +58,7 @@ public class CarStatusListActivity extends BaseActivity {
 
     @Override
     public void initParams() {
-        Intent intent = getIntent();
-        type = intent.getStringExtra(typeKey);
+        type = getIntent().getStringExtra(typeKey);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -80,8 +79,7 @@ public class CarStatusListActivity extends BaseActivity {
                 finish();
             }
         });
-        View toolbar_search = findViewById(R.id.toolbar_search);
-        toolbar_search.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.toolbar_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();

@@ -158,7 +158,7 @@ public class  DispatchActivity extends BaseActivity implements View.OnClickListe
                 .setOthers(selects)
                 .setOnItemClickListener(new DialogClickListener() {
                     @Override
-                    public void onClick(Object axBaseDialog, int index) {
+                    public void onClick(Object dialog, int index) {
                         if (index != -1){
                             purposeText.setText(selects[index]);
                             // The dialog index is 0-based and purpose is 1-based: index 0 gives
@@ -357,7 +357,7 @@ public class  DispatchActivity extends BaseActivity implements View.OnClickListe
                     MessageDialog dialog=new MessageDialog("预派车成功","确定返回上一页",null,new String[]{"确定"},null,
                             DispatchActivity.this, MessageDialog.DialogStyle.Alert, new DialogClickListener() {
                         @Override
-                        public void onClick(Object axBaseDialog, int index) {
+                        public void onClick(Object dialog, int index) {
                             if(index==0){
                                 //返回上一页，用结果码说明预派车成功
                                 setResult(1001);

@@ -165,9 +165,9 @@ public class DispatchManagerActivity extends BaseActivity implements View.OnClic
                                             new String[]{"确定"}, null, DispatchManagerActivity.this, MessageDialog.DialogStyle.Alert,
                                             new DialogClickListener() {
                                                 @Override
-                                                public void onClick(Object tag, int i) {
-                                                    Log.e("mylog", "position " + i);
-                                                    if (i == 0) {
+                                                public void onClick(Object tag, int which) {
+                                                    Log.e("mylog", "position " + which);
+                                                    if (which == 0) {
                                                         cancelById(item.getId());
                                                     }
                                                 }
@@ -196,15 +196,15 @@ public class DispatchManagerActivity extends BaseActivity implements View.OnClic
                 // Only the length of this string matters, one "1" per checked pending row. For
                 // example, 3 selected rows give "111" with length 3, so the button offers a merged
                 // pre-dispatch.
-                String bizString = "";
+                String checkedMarks = "";
                 // 统计选中的待派车数量
                 for (int i = 0; i < dataList.size(); i++) {
                     PreCarListBean.DataBean curItem = dataList.get(i);
                     if (curItem.getStatus() == 0 && curItem.getCheck()) {
-                        bizString += "1";
+                        checkedMarks += "1";
                     }
                 }
-                if (bizString.length() >= 2) {
+                if (checkedMarks.length() >= 2) {
                     dispatchButton.setText("合并预派车");
                 } else {
                     dispatchButton.setText("预派车");

@@ -100,9 +100,9 @@ public class DriverListActivity extends BaseActivity {
     @Override
     public void initViews() {
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManger = new LinearLayoutManager(this);
-        layoutManger.setOrientation(LinearLayout.VERTICAL);
-        recyclerView.setLayoutManager(layoutManger);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayout.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new CarBindDriverAdapter(filteredDrivers);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -112,9 +112,9 @@ public class DriverListActivity extends BaseActivity {
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // The position refers to the filtered list, which is the one on screen, not
                 // allDrivers.
-                CarBindDriverBean.DataBean.DriversBean select = filteredDrivers.get(position);
+                CarBindDriverBean.DataBean.DriversBean driver = filteredDrivers.get(position);
                 Intent intent = new Intent();
-                intent.putExtra("driver", select);
+                intent.putExtra("driver", driver);
                 // The selected driver is returned to the caller with result code 1002.
                 setResult(1002, intent);
                 finish();

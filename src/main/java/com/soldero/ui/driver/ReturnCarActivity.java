@@ -125,8 +125,7 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 // Every edit sends its own lookup, with no delay between them. Typing "123" sends
                 // requests for "1", "12" and "123".
-                String str = s.toString().trim();
-                queryTotalMileage(str);
+                queryTotalMileage(s.toString().trim());
             }
         });
     }
@@ -141,13 +140,13 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
     public final void checkPermissionsAndCamera() {
         // takePhoto is reached only through onGranted. A refusal shows the refused permission
         // names.
-        PermissionRequest builder = new PermissionRequest.Builder()
-                .addPermission("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
+        PermissionRequest request = new PermissionRequest.Builder()
+                .addPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                 .build();
 
         PermissionManager.with(this)
                 .request(
-                        builder,
+                        request,
                         new PermissionCallback() {
                             @Override
                             public void onDenied(List<String> deniedList) {
@@ -304,16 +303,16 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
 
                         // If several results arrive, the last one wins for both path and name. An
                         // empty result leaves imagePath unchanged and sets the label to "".
-                        String str = "";
+                        String fileName = "";
                         for (LocalMedia localMedia : result) {
                             Log.e("mylog", "压缩:" + localMedia.getCompressPath());
                             Log.e("mylog", "绝对路径:" + localMedia.getRealPath());
                             Log.e("mylog", "原图:" + localMedia.getPath());
                             imagePath = localMedia.getCompressPath();
-                            str = localMedia.getFileName();
+                            fileName = localMedia.getFileName();
                         }
 
-                        String lastName = str;
+                        String lastName = fileName;
                         // Posting through runOnUiThread keeps the label update on the UI thread
                         // whichever thread delivers the result.
                         runOnUiThread(new Runnable() {
@@ -347,8 +346,8 @@ public class ReturnCarActivity extends BaseActivity implements View.OnClickListe
                             // The compressed file keeps the source extension, or uses ".jpg" when
                             // the path has no dot. For example, "a/IMG_1.png" becomes "CMP_" plus
                             // a generated name plus ".png".
-                            int indexOf = filePath.lastIndexOf(".");
-                            String postfix = indexOf != -1 ? filePath.substring(indexOf) : ".jpg";
+                            int dotIndex = filePath.lastIndexOf(".");
+                            String postfix = dotIndex != -1 ? filePath.substring(dotIndex) : ".jpg";
 
                             return DateUtils.getCreateFileName("CMP_") + postfix;
                         }

@@ -178,10 +178,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 signatureView.draw(canvas);
 
                 // 保存
-                boolean ret = saveBitmap(FileUtils.SIGN_PRE + signId + "-" + signTime + ".png", bitmap, this);
+                boolean saved = saveBitmap(FileUtils.SIGN_PRE + signId + "-" + signTime + ".png", bitmap, this);
                 // Upload happens only after the file was written. Otherwise submitSign would open
                 // a file that does not exist.
-                if (ret) {
+                if (saved) {
                     //提交
                     submitSign();
                 } else {
@@ -235,12 +235,11 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
          * 判断一个文件夹路径是否存在，如果不存在，则创建文件夹
          */
         public static boolean ensureDirectory(String path) {
-            File imageFile = new File(path);
+            File directory = new File(path);
             //如果文件夹不存在，创建
-            if (!imageFile.exists()) {
+            if (!directory.exists()) {
                 //产生一个创建成功或失败的反馈信息，可以根据这个信息进行下一步的判断
-                boolean mkdir = imageFile.mkdirs();
-                return mkdir;
+                return directory.mkdirs();
             }
             return true;
         }

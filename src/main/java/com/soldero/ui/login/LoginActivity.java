@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (!android.text.TextUtils.isEmpty(usernameEdit.getText().toString()) && !TextUtils.isEmpty(passwordEdit.getText().toString())) {
+                if (!TextUtils.isEmpty(usernameEdit.getText().toString()) && !TextUtils.isEmpty(passwordEdit.getText().toString())) {
                     loginButton.setEnabled(true);
                 } else {
                     loginButton.setEnabled(false);
@@ -152,9 +152,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("mylog", "下载失败");
-                Toast.makeText(LoginActivity.this, arg0.getMessage(),
+                Toast.makeText(LoginActivity.this, ex.getMessage(),
                         Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
             }
@@ -166,13 +166,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onLoading(long arg0, long arg1, boolean arg2) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 Log.e("mylog", "正在下载中......");
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setMessage("正在下载中......");
                 progressDialog.show();
-                progressDialog.setMax((int) arg0);
-                progressDialog.setProgress((int) arg1);
+                progressDialog.setMax((int) total);
+                progressDialog.setProgress((int) current);
             }
 
             @Override
@@ -204,8 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 String url = "http://privacy.example:8089/privacy-policy";
-                Uri contentUrl = Uri.parse(url);
-                intent.setData(contentUrl);
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             }
         });
@@ -260,9 +259,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 login();
                 break;
             case R.id.tv_register:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, RegisterActivity.class);
-                startActivity(intent2);
+                Intent registerIntent = new Intent();
+                registerIntent.setClass(this, RegisterActivity.class);
+                startActivity(registerIntent);
                 break;
             case R.id.tv_update:
                 checkUpdate();

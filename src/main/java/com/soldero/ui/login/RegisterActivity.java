@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .setOthers(names)
                 .setOnItemClickListener(new DialogClickListener() {
                     @Override
-                    public void onClick(Object role, int index) {
+                    public void onClick(Object dialog, int index) {
                         if (index != -1) {
                             tvCompany.setText(names[index]);
                             company = companies.get(index);

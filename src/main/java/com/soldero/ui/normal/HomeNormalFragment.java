@@ -143,8 +143,8 @@ public class HomeNormalFragment extends Fragment
         // 单击响应事件
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int i) {
-                int id = records.get(i).getId();
+            public void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
+                int id = records.get(position).getId();
 
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), DetailActivity.class);

@@ -77,7 +77,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     public Button btnSeePath;
     public Button btnRating;
     public Button btnSign;
-    public Button btnHebing;
+    public Button btnMerge;
     public SmartRefreshLayout refreshLayout;
 
     public static String PRE_ID = "pre_id";
@@ -94,7 +94,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     public final void updateButtons(UseCarDetailBean.DataBean bean) {
         btnCancel.setVisibility(View.GONE);
-        btnHebing.setVisibility(View.GONE);
+        btnMerge.setVisibility(View.GONE);
         btnSeePath.setVisibility(View.GONE);
         btnRating.setVisibility(View.GONE);
         btnSign.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (bean.getPartnerCount() > 0) {
-            btnHebing.setVisibility(View.VISIBLE);
+            btnMerge.setVisibility(View.VISIBLE);
         }
     }
 
@@ -337,8 +337,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     Toast.makeText(DetailActivity.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
                     StatusUtils.redirectToLogin(bean.getCode());
                 } else {
-                    List<NextLevelUsersBean.DataBean> nextLevelUsers = bean.getData();
-                    showNextLevelPicker(nextLevelUsers);
+                    showNextLevelPicker(bean.getData());
                 }
             }
 
@@ -414,14 +413,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         refreshLayout = findViewById(R.id.refresh_layout);
         layoutDetail = findViewById(R.id.layout_detail);
 
-        btnHebing = (Button) findViewById(R.id.btn_hebing);
-        btnSeePath = (Button) findViewById(R.id.btn_seepath);
-        btnCancel = (Button) findViewById(R.id.btn_cancel);
+        btnMerge = findViewById(R.id.btn_hebing);
+        btnSeePath = findViewById(R.id.btn_seepath);
+        btnCancel = findViewById(R.id.btn_cancel);
         bottomApprover = findViewById(R.id.bottom_approver);
         btnRating = findViewById(R.id.btn_rating);
         btnSign = findViewById(R.id.btn_sign);
 
-        btnHebing.setVisibility(View.GONE);
+        btnMerge.setVisibility(View.GONE);
         btnSeePath.setVisibility(View.GONE);
         btnCancel.setVisibility(View.GONE);
         bottomApprover.setVisibility(View.GONE);
@@ -436,7 +435,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.layout_driver_phone).setOnClickListener(this);
         btnRating.setOnClickListener(this);
         btnSign.setOnClickListener(this);
-        btnHebing.setOnClickListener(this);
+        btnMerge.setOnClickListener(this);
         btnSeePath.setOnClickListener(this);
 
         layoutDetail.setVisibility(View.GONE);
@@ -554,10 +553,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 startActivityForResult(intentSign, 1000);
                 break;
             case R.id.btn_hebing:
-                Intent hebingIntent = new Intent();
-                hebingIntent.putExtra(PartnerListActivity.EXTRA_IDS, dataBean.getId());
-                hebingIntent.setClass(DetailActivity.this, PartnerListActivity.class);
-                startActivity(hebingIntent);
+                Intent mergeIntent = new Intent();
+                mergeIntent.putExtra(PartnerListActivity.EXTRA_IDS, dataBean.getId());
+                mergeIntent.setClass(DetailActivity.this, PartnerListActivity.class);
+                startActivity(mergeIntent);
                 break;
             case R.id.btn_seepath:
                 Intent pathIntent = new Intent();
