@@ -216,7 +216,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                             @Override
                             public void onClick(Object o, int position) {
                                 Log.e("mylog", "position " + position);
-                                // Only button index 0 sets jpushReady and closes the activity. Any
+                                // Only button index 0 sets needRefreshMyInfo and closes the activity. Any
                                 // other index leaves the activity open.
                                 if (position == 0) {
                                     FrameApplication.needRefreshMyInfo = true;

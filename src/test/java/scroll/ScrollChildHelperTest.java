@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J32: a view's nested scrolling towards a parent that accepts vertical scrolls. */
+/** A view's nested scrolling towards a parent that accepts vertical scrolls. */
 public class ScrollChildHelperTest extends AppTest {
 
     /** Accepts vertical nested scrolls, takes half of each pre-scroll and all that is left after a scroll. */

@@ -19,7 +19,7 @@ import com.soldero.AppTest;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31: pasting a clip into a TextView's selection. */
+/** Pasting a clip into a TextView's selection. */
 public class ClipboardReceiverTest extends AppTest {
 
     private static ContentInfoCompat paste(EditText view, int source, int flags, CharSequence... items) {

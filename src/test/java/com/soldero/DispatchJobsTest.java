@@ -55,7 +55,7 @@ import com.soldero.ui.admin.DispatchManagerActivity;
 import com.soldero.ui.admin.DriverListActivity;
 import com.soldero.ui.admin.HomeAdminActivity;
 
-/** The dispatcher's jobs J18-J23, run as admin@ against the stub backend. */
+/** The dispatcher's jobs, run as admin@ against the stub backend. */
 public class DispatchJobsTest extends AppTest {
 
     // ---- helpers ----
@@ -152,10 +152,9 @@ public class DispatchJobsTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // ---- J18 ----
     @Test
     public void dispatchManagerPreDispatchesRejectsUndoesAndDispatches() throws Exception {
-        Trip a = waitingTrip("J18-A"), b = waitingTrip("J18-B"), c = waitingTrip("J18-C");
+        Trip a = waitingTrip("group-A"), b = waitingTrip("group-B"), c = waitingTrip("group-C");
         HomeAdminActivity home = login("admin@example.com", HomeAdminActivity.class);
         home.homeFragment.getView().findViewById(R.id.layout_paiche_manager).performClick();
         DispatchManagerActivity m = next(home, DispatchManagerActivity.class);
@@ -207,10 +206,9 @@ public class DispatchJobsTest extends AppTest {
         waitTicking(() -> pos(m, a) < 0 && pos(m, c) >= 0);
     }
 
-    // ---- J19 ----
     @Test
     public void preDispatchFormPicksPurposeCarDriverAndSendsRemark() throws Exception {
-        Trip t = waitingTrip("J19");
+        Trip t = waitingTrip("pre-dispatch");
         login("admin@example.com", HomeAdminActivity.class);
         DispatchActivity form = start(DispatchActivity.class, new Intent().putExtra(DispatchActivity.EXTRA_PRE_DATA, "" + t.id));
         click(form, R.id.layout_choose_driver);
@@ -279,7 +277,6 @@ public class DispatchJobsTest extends AppTest {
         assertEquals("带上工具箱", after.dispatchRemark);
     }
 
-    // ---- J20 ----
     @Test
     public void carStatusListsShowTheServersCarsAndOpenByType() throws Exception {
         Trip run = runningTrip();
@@ -339,7 +336,6 @@ public class DispatchJobsTest extends AppTest {
                 .map(t -> t.id).collect(Collectors.toList());
     }
 
-    // ---- J21 ----
     @Test
     public void mapShowsTheCarsConvertedPosition() throws Exception {
         Trip run = runningTrip();
@@ -352,7 +348,6 @@ public class DispatchJobsTest extends AppTest {
         assertNear(marker, map.baiduMap.getMapStatus().target);
     }
 
-    // ---- J22 ----
     @Test
     public void carPathDrawsStartEndAndConvertedLineForTheWindow() throws Exception {
         Trip done = backend.trip(1);   // the seed's finished trip of car 1
@@ -372,10 +367,9 @@ public class DispatchJobsTest extends AppTest {
         assertNear(line.get(line.size() - 1), ((MarkerOptions) path.baiduMap.getOverlays().get(1).getOptions()).getPosition());
     }
 
-    // ---- J23 ----
     @Test
     public void reminderCountsMatchTheServerAndListThoseTripsPaged() throws Exception {
-        for (int i = ids(t -> t.status == 11).size(); i < 12; i++) waitingTrip("J23-" + i);
+        for (int i = ids(t -> t.status == 11).size(); i < 12; i++) waitingTrip("reminder-" + i);
         HomeAdminActivity home = login("admin@example.com", HomeAdminActivity.class);
         home.findViewById(R.id.rbtn1_bottom).performClick();   // the reminders tab
         waitTicking(() -> home.msgFragment.isVisible());

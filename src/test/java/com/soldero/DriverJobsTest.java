@@ -74,7 +74,7 @@ import javax.imageio.ImageIO;
 import adapter.QuestionAdapter;
 import backend.Model.Trip;
 
-/** The driver's jobs J24..J27: task detail, returning the car, the passenger's signature, the quiz. */
+/** The driver's jobs: task detail, returning the car, the passenger's signature, the quiz. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DriverJobsTest extends AppTest {
 

@@ -48,7 +48,7 @@ import app.common.ActivityStack;
 import app.common.PhoneUtils;
 import app.common.PrefsUtils;
 
-/** J28 home tabs and log-in-again, J29 application start and push service. */
+/** Home tabs and log-in-again, application start and push service. */
 public class HomeAndAppTest extends AppTest {
 
     private static final int[] FRAGMENTS = {R.id.fragment0, R.id.fragment1, R.id.fragment2, R.id.fragment3};

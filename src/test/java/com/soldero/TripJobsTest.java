@@ -39,7 +39,7 @@ import java.util.stream.Collectors;
 import app.common.StatusUtils;
 import backend.Model.Trip;
 
-/** J10..J17: trips list, apply, approval list, trip detail, refuse, rating, steps, partners. */
+/** Trips list, apply, approval list, trip detail, refuse, rating, steps, partners. */
 public class TripJobsTest extends AppTest {
 
     /** Calls the backend as the given user, outside the app (to set up trips). */
@@ -135,7 +135,7 @@ public class TripJobsTest extends AppTest {
     }
 
     @Test
-    public void j10_myTripsArePagedRefreshedAndOpenTheirDetail() {
+    public void myTripsArePagedRefreshedAndOpenTheirDetail() {
         while (tripsOf("manager@example.com").size() < 12) {
             applyFor("manager@example.com", "normal@example.com", "D");
         }
@@ -162,7 +162,7 @@ public class TripJobsTest extends AppTest {
     }
 
     @Test
-    public void j10_adminAndDriverHomesListTheirOwnTrips() {
+    public void adminAndDriverHomesListTheirOwnTrips() {
         Trip mine = applyFor("admin@example.com", "manager@example.com", "Adm");
         HomeAdminActivity admin = login("admin@example.com", HomeAdminActivity.class);
         until(() -> !admin.homeFragment.dataList.isEmpty() && admin.homeFragment.dataList.get(0).getId() == mine.id);
@@ -187,7 +187,7 @@ public class TripJobsTest extends AppTest {
     }
 
     @Test
-    public void j11_newUserAppliesFromTheHomeHeaderAndTheApproverSeesIt() throws Exception {
+    public void newUserAppliesFromTheHomeHeaderAndTheApproverSeesIt() throws Exception {
         String email = "trips-new@example.com";
         register(email, "13912340010");
         HomeNormalActivity home = login(email, HomeNormalActivity.class);
@@ -246,9 +246,9 @@ public class TripJobsTest extends AppTest {
     }
 
     @Test
-    public void j12_approverActsOnExactlyTheCheckedTrips() {
+    public void approverActsOnExactlyTheCheckedTrips() {
         for (int i = 0; i < 7; i++) {
-            applyFor("normal@example.com", "manager@example.com", "J12");
+            applyFor("normal@example.com", "manager@example.com", "batch");
         }
         HomeNormalActivity home = login("manager@example.com", HomeNormalActivity.class);
         home.findViewById(R.id.layout_agree_car).performClick();
@@ -306,7 +306,7 @@ public class TripJobsTest extends AppTest {
     }
 
     @Test
-    public void j13_j15_j16_j17_completedTripDetailStepsPartnersPathSignAndRating() {
+    public void completedTripDetailStepsPartnersPathSignAndRating() {
         Trip[] pair = completedPair();
         Trip t = pair[1];
         HomeNormalActivity home = login("normal@example.com", HomeNormalActivity.class);
@@ -360,7 +360,7 @@ public class TripJobsTest extends AppTest {
     }
 
     @Test
-    public void j13_j14_approverRejectsWithAPickedReasonAgreesAndForwardsFromTheDetail() {
+    public void approverRejectsWithAPickedReasonAgreesAndForwardsFromTheDetail() {
         Trip rejected = applyFor("normal@example.com", "manager@example.com", "R"),
                 agreed = applyFor("normal@example.com", "manager@example.com", "A"),
                 forwarded = applyFor("normal@example.com", "manager@example.com", "F");
@@ -404,7 +404,7 @@ public class TripJobsTest extends AppTest {
     }
 
     @Test
-    public void j13_j14_applicantCancelsAndCallsRefuseReturnsTheTypedReason() {
+    public void applicantCancelsAndCallsRefuseReturnsTheTypedReason() {
         Trip t = applyFor("normal@example.com", "manager@example.com", "C");
         login("normal@example.com", HomeNormalActivity.class);
         DetailActivity detail = detail(t);

@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * A pad the passenger signs on: each finger stroke is drawn in black on white. draw(Canvas)
- * therefore gives an opaque picture that saves as JPEG.
+ * therefore gives an opaque picture that saves as PNG.
  */
 public class SignatureView extends View {
     private final Path path = new Path();

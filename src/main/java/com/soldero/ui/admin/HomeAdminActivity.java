@@ -18,9 +18,6 @@ import home.BaseHomeActivity;
  */
 public class HomeAdminActivity extends BaseHomeActivity
         implements RadioGroup.OnCheckedChangeListener {
-    /**
-     * Static, so it is shared by every instance. It is replaced each time initViews runs.
-     */
     public FragmentManager fragmentManager;
     public HomeAdminFragment homeFragment;
     public MsgAdminFragment msgFragment;

@@ -15,10 +15,6 @@ import base.BaseActivity;
 
 public class HomeNormalActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
-    /**
-     * Static, so it holds the manager of whichever instance last ran initViews. showFragment
-     * always goes through it.
-     */
     public FragmentManager fragmentManager;
     public HomeNormalFragment homeFragment;
     public MsgAdminFragment msgFragment;

@@ -47,7 +47,7 @@ import java.util.stream.Collectors;
 import app.common.PrefsUtils;
 import apk.ApkInstaller;
 
-/** J6 to J9: update check, settings, the My tab, the rankings tab. */
+/** Update check, settings, the My tab, the rankings tab. */
 public class AccountJobsTest extends AppTest {
 
     @After

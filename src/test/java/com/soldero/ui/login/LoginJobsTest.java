@@ -30,7 +30,7 @@ import app.common.PhoneUtils;
 import app.common.PrefsUtils;
 import cn.jpush.android.api.JPushInterface;
 
-/** J1 to J5: privacy consent, login, SMS check, register, reset password. */
+/** Privacy consent, login, SMS check, register, reset password. */
 public class LoginJobsTest extends AppTest {
 
     @Test

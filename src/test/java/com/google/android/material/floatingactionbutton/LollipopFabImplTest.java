@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** J30: LollipopFabImpl on a material FloatingActionButton, made the way the button makes its impl. */
+/** LollipopFabImpl on a material FloatingActionButton, made the way the button makes its impl. */
 public class LollipopFabImplTest extends AppTest {
 
     private static void assertZ(FloatingActionButton fab, float elevation, float translationZ) {
