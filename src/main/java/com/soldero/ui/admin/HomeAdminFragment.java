@@ -48,7 +48,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
  */
 public class HomeAdminFragment extends Fragment implements View.OnClickListener{
 
-    public String param;
+    public String argument;
     public int page = 1;
 
     public SmartRefreshLayout refreshLayout;
@@ -62,7 +62,7 @@ public class HomeAdminFragment extends Fragment implements View.OnClickListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            param = getArguments().getString("param1");
+            argument = getArguments().getString("param1");
         }
     }
 

@@ -31,7 +31,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
  * counter opens MsgAdminListActivity filtered to that state.
  */
 public class MsgAdminFragment extends Fragment implements View.OnClickListener{
-    public String param;
+    public String argument;
 
     public SmartRefreshLayout refreshLayout;
     public TextView waitApproveView;
@@ -50,7 +50,7 @@ public class MsgAdminFragment extends Fragment implements View.OnClickListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            param = getArguments().getString("param1");
+            argument = getArguments().getString("param1");
         }
     }
 

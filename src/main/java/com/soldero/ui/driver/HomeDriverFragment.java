@@ -46,7 +46,7 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
 
     private static final String ARG_PARAM1 = "param1";
 
-    public String param;
+    public String argument;
 
     public RecordListAdapter adapter;
     public SmartRefreshLayout refreshLayout;
@@ -70,7 +70,7 @@ public class HomeDriverFragment extends Fragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            param = getArguments().getString(ARG_PARAM1);
+            argument = getArguments().getString(ARG_PARAM1);
         }
     }
 

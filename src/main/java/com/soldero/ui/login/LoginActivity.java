@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.setAutoRename(true);//是否根据头信息自动命名文件
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
-            public void onCancelled(CancelledException arg0) {
+            public void onCancelled(CancelledException cex) {
                 Log.e("mylog", "取消下载");
                 progressDialog.dismiss();
             }

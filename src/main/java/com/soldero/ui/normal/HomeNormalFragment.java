@@ -46,11 +46,11 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 public class HomeNormalFragment extends Fragment
         implements View.OnClickListener {
     /**
-     * param1 is set only when arguments were supplied; otherwise it stays null.
+     * argument is set only when arguments were supplied; otherwise it stays null.
      */
     private static final String ARG_PARAM1 = "param1";
 
-    public String param1;
+    public String argument;
 
     public RecordListAdapter adapter;
     public int page = 1;
@@ -61,7 +61,7 @@ public class HomeNormalFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            param1 = getArguments().getString(ARG_PARAM1);
+            argument = getArguments().getString(ARG_PARAM1);
         }
     }
 
