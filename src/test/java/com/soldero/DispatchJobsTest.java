@@ -340,7 +340,7 @@ public class DispatchJobsTest extends AppTest {
     public void mapShowsTheCarsConvertedPosition() throws Exception {
         Trip run = runningTrip();
         login("admin@example.com", HomeAdminActivity.class);
-        MapActivity map = start(MapActivity.class, new Intent().putExtra(MapActivity.PRE_DATA_EXTRA, car(run.carId).plate));
+        MapActivity map = start(MapActivity.class, new Intent().putExtra(MapActivity.EXTRA_PRE_DATA, car(run.carId).plate));
         waitTicking(() -> map.baiduMap.getOverlays().size() == 1);
         Car car = car(run.carId);
         LatLng marker = ((MarkerOptions) map.baiduMap.getOverlays().get(0).getOptions()).getPosition();

@@ -29,7 +29,7 @@ public class CarListActivity extends BaseActivity {
     public CarsAdapter adapter;
     public EditText searchEditText;
 
-    public static String dataExtraKey = "pre_data";
+    public static String EXTRA_PRE_DATA = "pre_data";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class CarListActivity extends BaseActivity {
 
         // The caller passes the whole car list under "pre_data". filteredList starts as a full
         // copy, so every car shows before anything is typed.
-        sourceList = (List<CarsBean.DataBean>) getIntent().getSerializableExtra(dataExtraKey);
+        sourceList = (List<CarsBean.DataBean>) getIntent().getSerializableExtra(EXTRA_PRE_DATA);
         filteredList.addAll(sourceList);
     }
 

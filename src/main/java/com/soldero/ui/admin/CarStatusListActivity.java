@@ -127,7 +127,7 @@ public class CarStatusListActivity extends BaseActivity {
                 } else if ("2".equals(type)){
                     Intent intent = new Intent();
                     // A car on a task is shown on MapActivity by its plate number.
-                    intent.putExtra(MapActivity.PRE_DATA_EXTRA, dataList.get(position).getPlateNumber());
+                    intent.putExtra(MapActivity.EXTRA_PRE_DATA, dataList.get(position).getPlateNumber());
                     intent.setClass(CarStatusListActivity.this, MapActivity.class);
                     startActivity(intent);
                 } else if ("3".equals(type)){

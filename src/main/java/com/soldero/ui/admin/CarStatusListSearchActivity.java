@@ -134,7 +134,7 @@ public class CarStatusListSearchActivity extends BaseActivity {
                     }
                 }else if("2".equals(statusType)){
                     Intent intent = new Intent();
-                    intent.putExtra(MapActivity.PRE_DATA_EXTRA, dataList.get(position).getPlateNumber());
+                    intent.putExtra(MapActivity.EXTRA_PRE_DATA, dataList.get(position).getPlateNumber());
                     intent.setClass(CarStatusListSearchActivity.this, MapActivity.class);
                     startActivity(intent);
                 }else if("3".equals(statusType)){

@@ -133,8 +133,7 @@ public class  DispatchActivity extends BaseActivity implements View.OnClickListe
                 }
                 Intent intent=new Intent();
                 intent.setClass(this, DriverListActivity.class);
-                // The driver list is passed under the same extra key that the car list uses.
-                intent.putExtra(CarListActivity.dataExtraKey, (Serializable) driverList);
+                intent.putExtra(DriverListActivity.EXTRA_PRE_DATA, (Serializable) driverList);
                 // Both pickers use request code 1000. onActivityResult tells them apart by result
                 // code only: 1001 carries "car" and 1002 carries "driver".
                 startActivityForResult(intent,1000);
@@ -209,7 +208,7 @@ public class  DispatchActivity extends BaseActivity implements View.OnClickListe
                     }
                     Intent intent=new Intent();
                     intent.setClass(DispatchActivity.this, CarListActivity.class);
-                    intent.putExtra(CarListActivity.dataExtraKey, (Serializable) list);
+                    intent.putExtra(CarListActivity.EXTRA_PRE_DATA, (Serializable) list);
                     startActivityForResult(intent,1000);
                 }
             }

@@ -33,7 +33,7 @@ public class DriverListActivity extends BaseActivity {
     /**
      * Intent extra key that carries the full driver list into this screen.
      */
-    public static String preDataKey = "pre_data";
+    public static String EXTRA_PRE_DATA = "pre_data";
     public List<CarBindDriverBean.DataBean.DriversBean> allDrivers;
     public List<CarBindDriverBean.DataBean.DriversBean> filteredDrivers = new ArrayList<>();
     public CarBindDriverAdapter adapter;
@@ -63,7 +63,7 @@ public class DriverListActivity extends BaseActivity {
 
         // The extra must hold a list. filteredDrivers starts as a copy of every driver, so the
         // screen first shows them all.
-        allDrivers = (List<CarBindDriverBean.DataBean.DriversBean>) getIntent().getSerializableExtra(preDataKey);
+        allDrivers = (List<CarBindDriverBean.DataBean.DriversBean>) getIntent().getSerializableExtra(EXTRA_PRE_DATA);
         filteredDrivers.addAll(allDrivers);
     }
 

@@ -33,11 +33,11 @@ import org.xutils.x;
 
 /**
  * Shows one vehicle's position as a marker on a Baidu map. The vehicle is identified by the plate
- * number passed under PRE_DATA_EXTRA.
+ * number passed under EXTRA_PRE_DATA.
  */
 public class MapActivity extends BaseActivity {
 
-    public static String PRE_DATA_EXTRA = "pre_data";
+    public static String EXTRA_PRE_DATA = "pre_data";
     public MapView mapView = null;
     public BaiduMap baiduMap;
 
@@ -67,7 +67,7 @@ public class MapActivity extends BaseActivity {
         // The plate number is read here and sent by loadLocation as plate_number. If the extra is
         // absent, the value is null.
         Intent intent = getIntent();
-        plateNumber = intent.getStringExtra(PRE_DATA_EXTRA);
+        plateNumber = intent.getStringExtra(EXTRA_PRE_DATA);
     }
 
     @Override
